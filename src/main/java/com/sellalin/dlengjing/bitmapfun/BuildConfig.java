@@ -1,0 +1,5 @@
+package com.sellalin.dlengjing.bitmapfun;
+
+public class BuildConfig {
+    public static boolean DEBUG = true;
+}
