@@ -219,7 +219,7 @@ public class GuideActivity extends BaseActivity{
 		mPopupWindows.setTouchable(true);
 		mPopupWindows.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
 		mPopupWindows.update();
-		mPopupWindows.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		mPopupWindows.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		mPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override

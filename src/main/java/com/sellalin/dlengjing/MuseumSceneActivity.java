@@ -435,7 +435,7 @@ public class MuseumSceneActivity extends SearchableActivity {
 		mPopupWindows.setTouchable(true);
 		mPopupWindows.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
 		mPopupWindows.update();
-		mPopupWindows.showAtLocation(findViewById(R.id.main),Gravity.CENTER,0,0);
+		mPopupWindows.showAtLocation((View) findViewById(R.id.main),Gravity.CENTER,0,0);
 
 		mPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override

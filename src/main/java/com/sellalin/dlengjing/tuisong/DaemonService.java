@@ -234,12 +234,10 @@ public class DaemonService extends Service implements Runnable {
 																		context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 													// 把Notification传递给NotificationManager
-													notification
-															.setLatestEventInfo(
-																	context,
-																	contentTitle,
-																	contentText,
-																	contentIntent);
+													// setLatestEventInfo is gone from SDK 23; the builder keeps the flags above and adds the channel SDK 26 needs.
+													mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("messages", tickerText, NotificationManager.IMPORTANCE_DEFAULT));
+													notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("messages")
+															.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 													mNotificationManager
 															.notify(i,
 																	notification);
