@@ -52,22 +52,23 @@ public class StubServer {
 		}
 	}
 
-	/** Starts the server once per JVM; data from -Dstub.data, else stubs/data of the working dir. */
+	/** Starts the server once per JVM on -Dstub.address (127.0.0.1); data from -Dstub.data, else stubs/data. */
 	public static void start() {
 		synchronized (System.getProperties()) {
 			if (System.getProperty(RUNNING) != null) {
 				return;
 			}
 			sData = new File(System.getProperty("stub.data", "stubs/data")).getAbsoluteFile();
+			String address = System.getProperty("stub.address", "127.0.0.1");
 			try {
-				sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				sServer = HttpServer.create(new InetSocketAddress(address, 80), 50);
 			} catch (IOException e) {
 				if (String.valueOf(e.getMessage()).contains("in use")) {
 					// another process, e.g. this class run by main, already serves the port
-					System.err.println("stub server: 127.0.0.1:80 in use, leaving it to that server");
+					System.err.println("stub server: " + address + ":80 in use, leaving it to that server");
 					return;
 				}
-				throw new IllegalStateException("stub server cannot listen on 127.0.0.1:80", e);
+				throw new IllegalStateException("stub server cannot listen on " + address + ":80", e);
 			}
 			sServer.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -76,7 +77,7 @@ public class StubServer {
 			}));
 			sServer.createContext("/", StubServer::handle);
 			sServer.start();
-			System.setProperty(RUNNING, "127.0.0.1:80");
+			System.setProperty(RUNNING, address + ":80");
 		}
 	}
 
