@@ -54,7 +54,10 @@ public class ViewFlow extends FrameLayout {
 			return;
 		}
 		int count = mAdapter.getCount();
-		position = ((position % count) + count) % count;
+		position %= count;
+		if (position < 0) {
+			position += count;
+		}
 		View old = getChildCount() > 0 ? getChildAt(0) : null;
 		View view = mAdapter.getView(position, old, this);
 		if (view != old) {
