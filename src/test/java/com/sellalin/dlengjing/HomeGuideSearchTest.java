@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -67,6 +70,13 @@ public class HomeGuideSearchTest {
 		return shadowOf(((ImageView) flow.getChildAt(0)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The page the web view last loaded, after checking the app bundles it. */
+	private String page(WebView web) throws Exception {
+		String url = shadowOf(web).getLastLoadedUrl();
+		app.getAssets().open(url.substring("file:///android_asset/".length())).close();
+		return url;
+	}
+
 	private Intent next() {
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -77,7 +87,7 @@ public class HomeGuideSearchTest {
 	}
 
 	@Test
-	public void j3HomeFlowsTogglesPopupAndOpensItsScreens() {
+	public void j3HomeFlowsTogglesPopupAndOpensItsScreens() throws Exception {
 		TestSupport.setOnline(true);
 		SuzhouMuseumActivity home = Robolectric.buildActivity(SuzhouMuseumActivity.class).setup().get();
 		TestSupport.waitFor(() -> !home.isShowingNetLoadingDialog() && window(R.id.switcherParent) != null);
@@ -100,11 +110,11 @@ public class HomeGuideSearchTest {
 		WebView web = (WebView) pop.findViewById(R.id.webview);
 		click(pop, R.id.radioButtonMesuemGeneral);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		assertEquals("file:///android_asset/enindex1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("file:///android_asset/enindex1.html", page(web));
 		click(pop, R.id.curatorSpeechBtn);
-		assertEquals("file:///android_asset/enindex2.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("file:///android_asset/enindex2.html", page(web));
 		click(pop, R.id.openGuideBtn);
-		assertEquals("file:///android_asset/enindex3.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("file:///android_asset/enindex3.html", page(web));
 		click(pop, R.id.img_close);
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 
@@ -162,7 +172,7 @@ public class HomeGuideSearchTest {
 	}
 
 	@Test
-	public void j5SearchOpensServerMatchesAndSearchIntentGoesToSearch() {
+	public void j5SearchOpensServerMatchesAndSearchIntentGoesToSearch() throws Exception {
 		TestSupport.setOnline(true);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		TestSupport.waitFor(() -> !search.isShowingNetLoadingDialog());
@@ -174,6 +184,13 @@ public class HomeGuideSearchTest {
 		assertArrayEquals(new String[] { "1001", "1002" }, found.getStringArrayExtra("grid_ids"));
 		assertEquals(app.getString(R.string.search_result_title), found.getStringExtra("grid_title"));
 
+		ActivityInfo info = app.getPackageManager().getActivityInfo(
+				new ComponentName(app, SuzhouMuseumActivity.class), PackageManager.GET_META_DATA);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+		assertEquals(R.xml.searchable, info.metaData.getInt("android.app.searchable"));
+		assertTrue(app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEARCH)
+				.setPackage(app.getPackageName()), 0).stream()
+				.anyMatch(r -> r.activityInfo.name.equals(SuzhouMuseumActivity.class.getName())));
 		ActivityController<SuzhouMuseumActivity> home = Robolectric.buildActivity(SuzhouMuseumActivity.class).setup();
 		home.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "A003"));
 		Intent handed = next();
