@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellalin.dlengjing.adapter.RelicImageAdapter;
-import com.sellalin.dlengjing.application.DataBaseAdapter;
 import com.sellalin.dlengjing.data.RelicRemoteItemInfo;
 import com.sellalin.dlengjing.utils.ImageCacheManager;
 import com.sellalin.dlengjing.utils.Music;
@@ -246,8 +245,8 @@ public class RelicDetailActivity extends SearchableActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// With music on, MusicService takes the player over from a guide that is not playing.
-		if (DataBaseAdapter.getInstance(this).isMusicOn() && !Music.isPlaying()) {
+		// MusicService, started by another screen, may have taken the player over from a paused guide.
+		if (!Music.isPausing(mAudioPath)) {
 			mGuideStarted = false;
 		}
 	}

@@ -22,6 +22,7 @@ public class Music {
 		stop(context);
 		// create() returns a prepared player, or null on failure.
 		mp = MediaPlayer.create(context,resource);
+		mUriPath = "";
 		if(mp == null){
 			Log.e("Music", "MediaPlay creation failed");
 		}else{
