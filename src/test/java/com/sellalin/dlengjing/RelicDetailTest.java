@@ -40,6 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import min3d.sampleProject1.ExampleLoadObjFile;
 
@@ -61,6 +62,7 @@ public class RelicDetailTest {
 	@After
 	public void tearDown() {
 		Music.stop(app);
+		Locale.setDefault(Locale.US);
 		DataBaseAdapter.getInstance(app).insert("setting_elems", new String[] {"music_on", "0"});
 	}
 
@@ -215,12 +217,14 @@ public class RelicDetailTest {
 	}
 
 	@Test
-	public void secondVisitReadsTheUnpackedCopyOffline() {
+	public void secondVisitReadsTheUnpackedCopyOfflineInTheCurrentLanguage() {
 		open("WenwuList/ww1002.zip").pause().stop().destroy();
 		TestSupport.setOnline(false);
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 		Intent i = new Intent(app, RelicDetailActivity.class).putExtra("remote_file", "WenwuList/ww1002.zip");
 		RelicDetailActivity a = Robolectric.buildActivity(RelicDetailActivity.class, i).setup().get();
-		assertEquals("Blue-and-white Vase", text(a, R.id.tv_relic_title));
+		assertEquals("青花瓷瓶", text(a, R.id.tv_relic_title));
+		assertEquals("明代青花瓷瓶。", text(a, R.id.tv_intro_text));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
