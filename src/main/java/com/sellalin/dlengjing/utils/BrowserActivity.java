@@ -64,6 +64,7 @@ public class BrowserActivity extends BaseActivity {
 	}
 
 	class JavaScriptInterface {
+		@android.webkit.JavascriptInterface
 		public void getHTML(String html) {
 			if (html
 					.contains("weiboandroidsdk://TimeLineActivity?oauth_token=")) {
