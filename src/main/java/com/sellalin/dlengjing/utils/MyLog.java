@@ -50,7 +50,7 @@ public class MyLog
 			// Each save replaces log.txt. The text is stored under the single key logTxt in
 			// Properties format.
 			FileOutputStream fos = context.openFileOutput("log.txt",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			properties.store(fos, "");
 			// Write errors are swallowed, and Log() ignores the result.
 			bResult = true;
