@@ -228,7 +228,7 @@ public class DaemonService extends Service implements Runnable {
 													Intent notificationIntent = new Intent();// 点击notification后启动的activity
 													notificationIntent.setAction(Intent.ACTION_MAIN);
 													notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-													notificationIntent.setComponent(new ComponentName(context.getPackageName(), "com.general.base.Main"));
+													notificationIntent.setComponent(new ComponentName(context.getPackageName(), "com.sellalin.dlengjing.Main"));
 													notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 													PendingIntent contentIntent = PendingIntent.getActivity(
 																		context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
