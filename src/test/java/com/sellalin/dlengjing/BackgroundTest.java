@@ -230,6 +230,12 @@ public class BackgroundTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+
+		// a screen on its way out gets no dialog, only the toast
+		screen.finish();
+		deliverTo(screen);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(screen.getString(R.string.apn_change_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
