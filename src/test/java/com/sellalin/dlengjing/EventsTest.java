@@ -1,7 +1,6 @@
 package com.sellalin.dlengjing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,10 +159,11 @@ public class EventsTest {
 		EventDetailActivity a = detail("e3");
 		assertEquals("Jade Exhibition Opening", text(a.findViewById(R.id.tv_event_name)));
 		String shown = text(a.findViewById(R.id.btnPinglunNum));
+		int pending = a.getShowCount();
 		a.findViewById(R.id.btnPinglun).performClick();
 		assertEquals("没有网络无法进行评论", ShadowToast.getTextOfLatestToast());
 		assertEquals(shown, text(a.findViewById(R.id.btnPinglunNum)));
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(pending, a.getShowCount()); // no like request sent
 	}
 
 	@Test

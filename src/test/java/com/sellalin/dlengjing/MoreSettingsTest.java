@@ -1,0 +1,181 @@
+package com.sellalin.dlengjing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.sellalin.dlengjing.application.DataBaseAdapter;
+import com.sellalin.dlengjing.data.RelicListElem;
+import com.sellalin.dlengjing.utils.FileCacheManager;
+import com.sellalin.dlengjing.utils.ImageCacheManager;
+import com.sellalin.dlengjing.utils.IOUtilities;
+import com.sellalin.dlengjing.utils.MusicService;
+import com.sellalin.dlengjing.utils.StoreShareValue;
+import com.sellalin.dlengjing.utils.XmlParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J14 more menu, J15 about, J16 settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreSettingsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.setUp();
+		TestSupport.setOnline(true);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private String next() {
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void j14MoreMenuOpensItsEntries() {
+		MoreActivity a = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		a.findViewById(R.id.menuOneLayout).performClick();
+		assertEquals(MuseumSceneActivity.class.getName(), next());
+		a.findViewById(R.id.menuTwoLayout).performClick();
+		Intent shop = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, shop.getAction());
+		assertEquals("http://museum-shop.example/", shop.getDataString());
+		a.findViewById(R.id.menuFourLayout).performClick();
+		assertEquals(TempExhibitionActivity.class.getName(), next());
+		a.findViewById(R.id.menuFiveLayout).performClick();
+		assertEquals(AboutVersionActivity.class.getName(), next());
+		a.findViewById(R.id.menuSix).performClick();
+		assertEquals(SettingActivity.class.getName(), next());
+		a.findViewById(R.id.img_btn_search).performClick();
+		assertEquals(SearchActivity.class.getName(), next());
+	}
+
+	@Test
+	public void j15AboutShowsVersionAndOpensLinks() {
+		AboutVersionActivity a = Robolectric.buildActivity(AboutVersionActivity.class).setup().get();
+		assertEquals("1.01", ((TextView) a.findViewById(R.id.version)).getText().toString());
+		a.findViewById(R.id.web_addr).performClick();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.museum.example", web.getDataString());
+		a.findViewById(R.id.weibo_addr).performClick();
+		assertEquals("http://weibo.museum.example/", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void j16MusicBoxAndCleanCache() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		CheckBox music = (CheckBox) a.findViewById(R.id.checkBox_music);
+		assertFalse(music.isChecked());
+		music.performClick();
+		assertTrue(DataBaseAdapter.getInstance(a).isMusicOn());
+		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		music.performClick();
+		assertFalse(DataBaseAdapter.getInstance(a).isMusicOn());
+		assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		File http = new File(a.getCacheDir(), "http/x");
+		File zip = new File(ImageCacheManager.getCacheDirectory(), "ww9.zip");
+		File saved = IOUtilities.getExternalFile(FileCacheManager.DIR + "/p.jpg");
+		for (File f : new File[] {http, zip, saved}) {
+			f.getParentFile().mkdirs();
+			assertTrue(write(f));
+		}
+		a.findViewById(R.id.button_clean_cache).performClick();
+		assertFalse(http.exists() || zip.exists() || saved.exists());
+		assertEquals(a.getString(R.string.clean_cache_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static boolean write(File f) {
+		try {
+			return f.createNewFile();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void j16DownloadAllUnpacksEveryRelicPackage() {
+		XmlParser.mRelicListItems.clear();
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		a.findViewById(R.id.buttondown).performClick();
+		File cache = ImageCacheManager.getCacheDirectory();
+		TestSupport.waitFor(() -> new File(cache, "ww1004/index.xml").isFile()
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		for (String id : new String[] {"ww1001", "ww1002", "ww1003"}) {
+			assertTrue(id, new File(cache, id + "/index.xml").isFile());
+		}
+		// one progress dialog per package, each closed when its package is done
+		int shown = 0;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog) {
+				shown++;
+				assertFalse(d.isShowing());
+			}
+		}
+		assertEquals(4, shown);
+		assertTrue(new File(ImageCacheManager.getCacheRelicDir(), "index.xml").isFile());
+	}
+
+	/** A package that fails toasts relic_download_error and the chain goes on to the next. */
+	@Test
+	public void j16FailedPackageToastsAndChainGoesOn() {
+		RelicListElem missing = new RelicListElem();
+		missing.mRemoteSrcName = "WenwuList/missing.zip";
+		RelicListElem good = new RelicListElem();
+		good.mRemoteSrcName = "WenwuList/ww1002.zip";
+		XmlParser.mRelicListItems.clear(); // the list as read before: download-all takes it as it is
+		XmlParser.mRelicListItems.add(missing);
+		XmlParser.mRelicListItems.add(good);
+		try {
+			SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			a.findViewById(R.id.buttondown).performClick();
+			TestSupport.waitFor(() -> a.getString(R.string.relic_download_error).equals(ShadowToast.getTextOfLatestToast()));
+			File cache = ImageCacheManager.getCacheDirectory();
+			TestSupport.waitFor(() -> new File(cache, "ww1002/index.xml").isFile()
+					&& !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			XmlParser.mRelicListItems.clear();
+		}
+	}
+
+	/** The language button flips English and Chinese, stores it and reopens the main screen in it. */
+	@Test
+	public void j16LanguageFlipsAndReopensMain() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		TextView lang = (TextView) a.findViewById(R.id.buttonLanguage);
+		assertEquals("English", lang.getText().toString());
+		lang.performClick();
+		assertEquals("1", StoreShareValue.getString("language", "0", app, "MUSEUM_SHARE"));
+		assertEquals(MuseumMainActivity.class.getName(), next());
+		assertTrue(a.isFinishing());
+		assertEquals("en", app.getResources().getConfiguration().locale.getLanguage());
+
+		SettingActivity b = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		lang = (TextView) b.findViewById(R.id.buttonLanguage);
+		assertEquals("Chinese", lang.getText().toString());
+		lang.performClick();
+		assertEquals("0", StoreShareValue.getString("language", "0", app, "MUSEUM_SHARE"));
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertTrue(b.isFinishing());
+		MuseumMainActivity m = Robolectric.buildActivity(MuseumMainActivity.class, main).setup().get();
+		assertEquals("博物馆导览", m.getString(R.string.app_name));
+	}
+}
