@@ -33,6 +33,7 @@ public class RelicGridActivity extends BaseActivity {
     private String[] mElemIndexes;
     private Vector<String> mImages = new Vector<String>();
     private Vector<String> mNames = new Vector<String>();
+    private Vector<String> mFiles = new Vector<String>();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,14 +64,15 @@ public class RelicGridActivity extends BaseActivity {
         	RelicListElem elem = mRelicElemList.get(1);
        	
         	// Cells follow the order of grid_ids, not the XML order. The break keeps only the
-        	// first match for each id, and ids with no match are skipped. Images and names are
-        	// always added together, so the two arrays stay aligned by position.
+        	// first match for each id, and ids with no match are skipped. Images, names and files
+        	// are always added together, so the arrays stay aligned by position.
         	for (int j=0; j<mElemIndexes.length; j++) {
         		for(int k=0; k<mRelicElemList.size(); k++) {
         			RelicListElem relicUnit = mRelicElemList.get(k);
         			if (relicUnit != null && relicUnit.mIndex.equals(mElemIndexes[j])) {
         				mImages.add(path + relicUnit.mImgName);
         				mNames.add(relicUnit.mName);
+        				mFiles.add(relicUnit.mRemoteSrcName);
         				break;
         			}
         		}
@@ -94,10 +96,11 @@ public class RelicGridActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
             	
-                // Only the first cell reacts to a tap. It opens RelicDetailActivity with no
-                // extras.
+                // Only the first cell reacts to a tap. It opens RelicDetailActivity with its
+                // relic's package.
                 if (arg2== 0) {
                     Intent i = new Intent(RelicGridActivity.this, RelicDetailActivity.class);
+                    i.putExtra("remote_file", mFiles.get(0));
                     startActivity(i);
                 }
             }
