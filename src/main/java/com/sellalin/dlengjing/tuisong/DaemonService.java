@@ -235,7 +235,7 @@ public class DaemonService extends Service implements Runnable {
 
 													// 把Notification传递给NotificationManager
 													// setLatestEventInfo is gone from SDK 23; the builder keeps the flags above and adds the channel SDK 26 needs.
-													mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("messages", tickerText, NotificationManager.IMPORTANCE_DEFAULT));
+													mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("messages", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 													notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("messages")
 															.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 													mNotificationManager
