@@ -9,6 +9,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.sellalin.dlengjing.R;
+import com.sellalin.dlengjing.bitmapfun.util.DiskLruCache;
+import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.IOUtilities;
 import com.sellalin.dlengjing.utils.ImageUtil;
 import com.sellalin.dlengjing.utils.MemoryCache;
@@ -16,10 +18,7 @@ import com.sellalin.dlengjing.utils.MemoryCache;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,6 +34,7 @@ public class ImageLoader
 {
 	private static final String TAG = "ImageLoader";
 	private static final int STUB_ID = R.drawable.empty_photo;
+	private static final String CACHE_DIR = "LazyList";
 
 	private final MemoryCache memoryCache = new MemoryCache();
 	private final File cacheDir;
@@ -48,7 +48,7 @@ public class ImageLoader
 	public ImageLoader(Context context)
 	{
 		mContext = context;
-		cacheDir = new File(context.getCacheDir(), "LazyList");
+		cacheDir = new File(context.getCacheDir(), CACHE_DIR);
 		cacheDir.mkdirs();
 	}
 
@@ -91,37 +91,24 @@ public class ImageLoader
 				return b;
 			}
 		}
-		InputStream is = null;
-		OutputStream os = null;
-		boolean done = false;
-		try
+		byte[] data = new HttpTask(null).getImage(url);
+		if (data == null)
 		{
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			is = conn.getInputStream();
-			os = new FileOutputStream(f);
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = is.read(buffer)) != -1)
-			{
-				os.write(buffer, 0, count);
-			}
-			done = true;
-		} catch (IOException e)
-		{
-			Log.w(TAG, "download failed: " + url, e);
-		} finally
-		{
-			IOUtilities.closeStream(is);
-			IOUtilities.closeStream(os);
-		}
-		if (!done)
-		{
-			f.delete();
 			return null;
 		}
-		return BitmapFactory.decodeFile(f.getPath());
+		OutputStream os = null;
+		try
+		{
+			os = new FileOutputStream(f);
+			os.write(data);
+		} catch (IOException e)
+		{
+			Log.w(TAG, "not cached: " + url, e);
+		} finally
+		{
+			IOUtilities.closeStream(os);
+		}
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	/**
@@ -143,14 +130,7 @@ public class ImageLoader
 	public void clearCache()
 	{
 		memoryCache.clear();
-		File[] files = cacheDir.listFiles();
-		if (files != null)
-		{
-			for (File f : files)
-			{
-				f.delete();
-			}
-		}
+		DiskLruCache.clearCache(mContext, CACHE_DIR);
 	}
 
 	private boolean imageViewReused(String url, ImageView imageView)

@@ -1,6 +1,5 @@
 package com.sellalin.dlengjing;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Window;
@@ -8,11 +7,7 @@ import android.widget.ImageView;
 
 import com.example.android.bitmapfun.util.ImageCache;
 import com.example.android.bitmapfun.util.ImageFetcher;
-import com.sellalin.dlengjing.application.DataBaseAdapter;
-import com.sellalin.dlengjing.application.MuseumApplication;
 import com.sellalin.dlengjing.data.SceneImageInfo;
-import com.sellalin.dlengjing.utils.BaseActivity;
-import com.sellalin.dlengjing.utils.MusicService;
 import com.sellalin.dlengjing.utils.XmlParser;
 
 import java.util.ArrayList;
@@ -21,7 +16,7 @@ import java.util.ArrayList;
  * Full picture of one scene of the photo wall. "extra_image" is the index into the scene list
  * that MuseumSceneActivity shows, read here from its saved copy.
  */
-public class ImageDetailActivity extends BaseActivity {
+public class ImageDetailActivity extends SearchableActivity {
 
 	private static final String SCENE_DIR_URL = "http://content.photo-archive.example/xml/SceneList/";
 	private static final String IMAGE_CACHE_DIR = "imagesImageDetailActivity";
@@ -45,29 +40,6 @@ public class ImageDetailActivity extends BaseActivity {
 		ArrayList<SceneImageInfo> scenes = XmlParser.readSceneImageInfo(null, SCENE_DIR_URL + "index.xml", false, true);
 		if (scenes != null && index >= 0 && index < scenes.size()) {
 			mImageFetcher.loadImage(SCENE_DIR_URL + scenes.get(index).mRealPicName, (ImageView) findViewById(R.id.single_img));
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MuseumApplication.isBehind = false;
-		if (DataBaseAdapter.getInstance(this).isMusicOn()) {
-			startService(new Intent(this, MusicService.class));
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MuseumApplication.isBehind = true;
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		if (MuseumApplication.isBehind) {
-			stopService(new Intent(this, MusicService.class));
 		}
 	}
 }

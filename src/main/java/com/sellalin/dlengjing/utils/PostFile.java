@@ -2,7 +2,6 @@ package com.sellalin.dlengjing.utils;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,15 +66,7 @@ public class PostFile {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream reply = conn.getInputStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = reply.read(buffer)) != -1) {
-				text.write(buffer, 0, len);
-			}
-			reply.close();
-			return text.toString("UTF-8");
+			return new String(HttpTask.readInputStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			Log.e("PostFile", "post failed: " + e);
 			return null;

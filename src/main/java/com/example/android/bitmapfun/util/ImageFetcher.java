@@ -13,15 +13,13 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.IOUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -123,31 +121,22 @@ public class ImageFetcher {
 	}
 
 	private boolean downloadUrlToFile(String urlString, File file) {
-		File tmp = new File(file.getPath() + ".tmp");
-		InputStream in = null;
+		byte[] data = new HttpTask(null).getImage(urlString);
+		if (data == null) {
+			return false;
+		}
 		OutputStream out = null;
-		boolean done = false;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			in = conn.getInputStream();
-			out = new FileOutputStream(tmp);
-			byte[] buffer = new byte[8 * 1024];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			done = true;
+			out = new FileOutputStream(file);
+			out.write(data);
+			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "Error in downloadBitmap - " + e);
+			file.delete();
+			return false;
 		} finally {
-			IOUtilities.closeStream(in);
 			IOUtilities.closeStream(out);
 		}
-		done = done && tmp.renameTo(file);
-		tmp.delete();
-		return done;
 	}
 
 	/**
