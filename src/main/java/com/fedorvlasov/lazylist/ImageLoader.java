@@ -14,6 +14,7 @@ import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.IOUtilities;
 import com.sellalin.dlengjing.utils.ImageUtil;
 import com.sellalin.dlengjing.utils.MemoryCache;
+import com.sellalin.dlengjing.utils.XmlParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows images in ImageViews without blocking the UI thread. An http url is downloaded once into
- * a file cache under the app's cache dir; anything else is read as a local file path. Results are
- * kept in a MemoryCache. This base loader stamps the watermark on every image.
+ * a file cache under the app's cache dir, and kept as the url's local copy too; anything else is
+ * read as a local file path. Results are kept in a MemoryCache. This base loader stamps the
+ * watermark on every image.
  */
 public class ImageLoader
 {
@@ -96,6 +98,7 @@ public class ImageLoader
 		{
 			return null;
 		}
+		XmlParser.saveLocalCopy(url, data);
 		OutputStream os = null;
 		try
 		{

@@ -142,6 +142,18 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
      * 楼层导览初始化
      */
     private void mFloorInit() {
+        // A relic tap looks its package up in the relic list; fill it as SearchActivity does.
+        if (XmlParser.mRelicListItems.size() <= 0) {
+            if (Utils.isSysNetAvailable(getApplication())) {
+                new HttpTask(new HttpTask.OnSimpleHttpComplete() {
+                    public void simpleComplete(byte[] result) {
+                        XmlParser.readRelicListInfo(result, "http://host.example/xml/WenwuList/index.xml", true, false);
+                    }
+                }).sendGetRequest("http://host.example/xml/WenwuList/index.xml");
+            } else {
+                XmlParser.readRelicListInfo(null, "http://host.example/xml/WenwuList/index.xml", false, true);
+            }
+        }
         // Load the chart table once: from the network when online, otherwise through the offline
         // path with the opposite flag pair. showMap runs only if parsing returned a table.
         if (sChartItems == null || sChartItems.size() == 0)  {

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sellalin.dlengjing.application.DataBaseAdapter;
 import com.sellalin.dlengjing.tuisong.DaemonService;
@@ -227,6 +228,9 @@ public class BackgroundTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(screen.getString(R.string.network_status), shadowOf(dialog).getTitle().toString());
+		// the message takes the dialog's text colour, which reads on the dialog's background
+		assertEquals(new TextView(dialog.getContext()).getCurrentTextColor(),
+				((TextView) dialog.findViewById(R.id.textView1)).getCurrentTextColor());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());

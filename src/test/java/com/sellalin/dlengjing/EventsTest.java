@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -78,11 +77,10 @@ public class EventsTest {
 	}
 
 	/**
-	 * The month filter: moving the calendar to next month shows only next month's event. Native
-	 * graphics: the selected cell's background is a real nine-patch.
+	 * The month filter: moving the calendar to next month shows only next month's event. The
+	 * selected cell's background is a real nine-patch.
 	 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j12CalendarChangesTheMonth() {
 		TestSupport.setOnline(true);
 		EventListActivity a = Robolectric.buildActivity(EventListActivity.class).setup().get();

@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.nio.file.Paths;
 
 /** J11 floor map: MuseumClassifiedExhibitionActivity on NewClass (maps 400x300: hall, relic, rest area). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +50,8 @@ public class FloorMapTest {
 		Field f = MuseumClassifiedExhibitionActivity.class.getDeclaredField("sChartItems");
 		f.setAccessible(true);
 		f.set(null, null);
-		// the relic list as the relic list screen leaves it
-		XmlParser.readRelicListInfo(Files.readAllBytes(Paths.get("stubs/data/xml/WenwuList/index.xml")),
-				"http://app.sellalin.com/xml/WenwuList/index.xml", true, false);
+		// nor the relic list: the floor map reads it itself
+		XmlParser.mRelicListItems.clear();
 	}
 
 	private MuseumClassifiedExhibitionActivity start(Intent intent) {

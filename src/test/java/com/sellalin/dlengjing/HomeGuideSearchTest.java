@@ -105,6 +105,11 @@ public class HomeGuideSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View pop = window(R.id.switcherParent);
 		assertNotNull(pop);
+		// each menu label shows whole, on one line
+		for (int id : new int[] {R.id.radioButtonMesuemGeneral, R.id.radioButtonVersion, R.id.erWeiButton,
+				R.id.taobaoButton, R.id.collectButton}) {
+			assertEquals(1, ((TextView) pop.findViewById(id)).getLineCount());
+		}
 
 		View panel = pop.findViewById(R.id.webviewParent);
 		WebView web = (WebView) pop.findViewById(R.id.webview);

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.sellalin.dlengjing.data.UpSongVo;
-import com.sellalin.dlengjing.utils.ImageCacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +136,13 @@ public class PhotoWallTest {
 	public void j17ReducedUploadAndRefusedKey() throws Exception {
 		MuseumSceneActivity wall = openWall();
 		View popup = takePhoto(wall);
+		// the popup shows its controls whole: the quality words on one line, Upload inside it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((RadioButton) popup.findViewById(R.id.floorPalaceButton)).getLineCount());
+		View up = popup.findViewById(R.id.upLoad);
+		int[] at = new int[2];
+		up.getLocationInWindow(at);
+		assertTrue(at[1] + up.getHeight() <= popup.getRootView().getHeight());
 		((RadioButton) popup.findViewById(R.id.floorOneButton)).setChecked(true);
 		File record = upload(wall, popup, "Reduced " + System.nanoTime());
 		assertEquals(wall.getString(R.string.sussImg), ShadowToast.getTextOfLatestToast());
@@ -169,14 +176,13 @@ public class PhotoWallTest {
 	}
 
 	@Test
-	public void j19SceneGalleryStartsAtTheSelectedPicture() throws Exception {
-		openWall();
-		// the saved scene pictures lie beside the saved index
-		for (String name : new String[] {"scene1.png", "scene2.png", "scene3.png"}) {
-			Files.copy(new File("stubs/data/xml/SceneList", name).toPath(),
-					new File(ImageCacheManager.getCacheSceneDir(), name).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		}
+	public void j19SceneGalleryStartsAtTheSelectedPicture() {
+		// the third picture, once its image detail has shown it, is kept beside the saved index
+		GridView grid = (GridView) openWall().findViewById(R.id.gridView_scene);
+		grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
+		ImageView detail = (ImageView) Robolectric.buildActivity(ImageDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.single_img);
+		TestSupport.waitFor(() -> shown(detail) != null && shown(detail).getWidth() == 480);
 		SceneDetail gallery = Robolectric.buildActivity(SceneDetail.class,
 				new Intent(app, SceneDetail.class).putExtra("sel_image", 2)).setup().get();
 		Gallery flow = (Gallery) gallery.findViewById(R.id.viewflow);

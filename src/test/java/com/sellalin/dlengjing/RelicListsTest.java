@@ -15,8 +15,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sellalin.dlengjing.utils.HttpTask;
-import com.sellalin.dlengjing.utils.ImageCacheManager;
 import com.sellalin.dlengjing.utils.StoreShareValue;
 import com.sellalin.dlengjing.utils.XmlHelper;
 import com.sellalin.dlengjing.utils.XmlParser;
@@ -30,15 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 
 /** J6 halls, J7 temporary exhibitions, J8 relic list, J10 my collection, J23 heritage list, J24 relic grid. */
 @RunWith(RobolectricTestRunner.class)
 public class RelicListsTest {
 
-	private static final String INDEX = "http://host.example/xml/WenwuList/index.xml";
 	private Application app;
 
 	@Before
@@ -91,10 +86,12 @@ public class RelicListsTest {
 		return list;
 	}
 
-	/** The relic index as the settings download leaves it, saved through XmlParser. */
-	private static void saveRelicIndex() throws Exception {
-		XmlParser.readRelicListInfo(HttpTask.readInputStream(new URL(INDEX).openStream()), INDEX, true, false);
-		assertTrue(new File(ImageCacheManager.getCacheRelicDir(), "index.xml").isFile());
+	/** A relic list shown online, which saves the relic index and the thumbnail of id; then offline. */
+	private void browseOnline(String id) {
+		TestSupport.setOnline(true);
+		AbsListView list = listOf(start(RelicListActivity.class, relics(RelicListActivity.class, id)), R.id.listview_relic);
+		waitForThumb((ImageView) row(list, 0).findViewById(R.id.img_relic));
+		TestSupport.setOnline(false);
 	}
 
 	@Test
@@ -203,12 +200,12 @@ public class RelicListsTest {
 
 	@Test
 	public void j23HeritageListShowsSavedIndexOpensDetailAndReturnsOk() throws Exception {
-		TestSupport.setOnline(false);
-		saveRelicIndex();
+		browseOnline("1003");
 		HeritageListActivity a = start(HeritageListActivity.class, relics(HeritageListActivity.class, "1002"));
 		AbsListView list = listOf(a, R.id.listviewHeritage);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("玉璧", text(row(list, 2), R.id.textview_title));
+		waitForThumb((ImageView) row(list, 2).findViewById(R.id.img_relic));
 		assertTrue(shadowOf(row(list, 1)).getAnimations().get(0) instanceof AlphaAnimation);
 		assertTrue(shadowOf(row(list, 0)).getAnimations().isEmpty());
 
@@ -224,11 +221,11 @@ public class RelicListsTest {
 
 	@Test
 	public void j24RelicGridShowsSavedRelicsAndFirstCellOpensDetail() throws Exception {
-		TestSupport.setOnline(false);
-		saveRelicIndex();
+		browseOnline("1003");
 		RelicGridActivity a = start(RelicGridActivity.class, relics(RelicGridActivity.class, "1003", "9999", "1001"));
 		AbsListView grid = listOf(a, R.id.gridView_relic);
 		assertEquals(2, grid.getAdapter().getCount());
+		waitForThumb((ImageView) row(grid, 0).findViewById(R.id.gridview_ele_img));
 
 		tap(grid, 1);
 		assertNull(next());

@@ -56,9 +56,11 @@ public class APNBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		final Context appContext = context.getApplicationContext();
-		View view = View.inflate(context, R.layout.apn_layout, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// The body takes the dialog's own theme, so its text reads on the dialog's background.
+		View view = View.inflate(builder.getContext(), R.layout.apn_layout, null);
 		final CheckBox noPrompt = (CheckBox) view.findViewById(R.id.no_prompt_CheckBox);
-		mDialog = new AlertDialog.Builder(context).setTitle(R.string.network_status)
+		mDialog = builder.setTitle(R.string.network_status)
 				.setView(view).setPositiveButton(R.string.confirm, null).create();
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {

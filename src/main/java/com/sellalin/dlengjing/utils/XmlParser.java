@@ -73,21 +73,27 @@ public class XmlParser {
 		}
 		Element root = parse(data);
 		if (root != null && fromNet) {
-			FileOutputStream out = null;
-			try {
-				local.getParentFile().mkdirs();
-				out = new FileOutputStream(local);
-				out.write(data);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				try {
-					if (out != null) out.close();
-				} catch (Exception e) {
-				}
-			}
+			saveLocalCopy(url, data);
 		}
 		return root;
+	}
+
+	/** Keeps data as the local copy of url (see getLocalFile); pictures are kept the same way. */
+	public static void saveLocalCopy(String url, byte[] data) {
+		File local = getLocalFile(url);
+		FileOutputStream out = null;
+		try {
+			local.getParentFile().mkdirs();
+			out = new FileOutputStream(local);
+			out.write(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.IOUtilities;
+import com.sellalin.dlengjing.utils.XmlParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +27,9 @@ import java.util.WeakHashMap;
 
 /**
  * Loads images from http urls into ImageViews off the UI thread. The download is kept in the
- * "http" folder under the app's cache dir and decoded down to about the requested size; results
- * go to the ImageCache. The loading image shows meanwhile, and a freshly downloaded picture
- * fades in over it.
+ * "http" folder under the app's cache dir, and as the url's local copy (XmlParser.saveLocalCopy),
+ * and decoded down to about the requested size; results go to the ImageCache. The loading image
+ * shows meanwhile, and a freshly downloaded picture fades in over it.
  */
 public class ImageFetcher {
 
@@ -125,6 +126,7 @@ public class ImageFetcher {
 		if (data == null) {
 			return false;
 		}
+		XmlParser.saveLocalCopy(urlString, data);
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
