@@ -305,9 +305,11 @@ public class RelicDetailActivity extends SearchableActivity implements View.OnCl
 			if (isFinishing()) {
 				return;
 			}
-			// Success is read from the unpacked files, so a failed fetch or a broken package shows
-			// the error.
-			if (mIsModel) {
+			// A failed fetch or unpacking shows the error; otherwise success is read from the
+			// unpacked files.
+			if (!result) {
+				showError();
+			} else if (mIsModel) {
 				open3D(false);
 			} else {
 				showRelic(false);

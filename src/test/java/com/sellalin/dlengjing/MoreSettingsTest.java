@@ -29,7 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J14 more menu, J15 about, J16 settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +109,46 @@ public class MoreSettingsTest {
 		a.findViewById(R.id.button_clean_cache).performClick();
 		assertFalse(http.exists() || zip.exists() || saved.exists());
 		assertEquals(a.getString(R.string.clean_cache_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j16CleanCacheBeforeAnyDownload() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(ImageCacheManager.getCacheDirectory().exists());
+		a.findViewById(R.id.button_clean_cache).performClick();
+		assertEquals(a.getString(R.string.clean_cache_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Progress stays within 0-100 for a download over 21 MB and for a package that unpacks larger. */
+	@Test
+	public void j16DownloadProgressStaysWithinHundred() throws Exception {
+		List<Integer> seen = new ArrayList<Integer>();
+		ImageCacheManager.setProgressListener(seen::add);
+		try {
+			byte[] big = new byte[22 << 20];
+			new Random(1).nextBytes(big);
+			File plain = new File(ImageCacheManager.getCacheDirectory(), "big.bin");
+			assertTrue(ImageCacheManager.loadFileToSdCard(big.length, new ByteArrayInputStream(big), plain.getPath()));
+			assertWithinHundred(seen);
+			for (byte[] entry : new byte[][] {big, new byte[1 << 20]}) {
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				ZipOutputStream zip = new ZipOutputStream(buf);
+				zip.putNextEntry(new ZipEntry("p/x"));
+				zip.write(entry);
+				zip.close();
+				byte[] data = buf.toByteArray();
+				assertTrue(ImageCacheManager.loadAndUnZipFileToSdCard(data.length, new ByteArrayInputStream(data), "p.zip"));
+				assertWithinHundred(seen);
+			}
+		} finally {
+			ImageCacheManager.clearProgressListener();
+		}
+	}
+
+	private static void assertWithinHundred(List<Integer> seen) {
+		assertTrue(seen.size() + " values, " + Collections.min(seen) + " to " + Collections.max(seen),
+				Collections.min(seen) >= 0 && Collections.max(seen) <= 100);
+		seen.clear();
 	}
 
 	private static boolean write(File f) {

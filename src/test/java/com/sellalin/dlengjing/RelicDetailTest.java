@@ -36,11 +36,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import min3d.sampleProject1.ExampleLoadObjFile;
 
@@ -226,5 +231,28 @@ public class RelicDetailTest {
 		assertEquals("青花瓷瓶", text(a, R.id.tv_relic_title));
 		assertEquals("明代青花瓷瓶。", text(a, R.id.tv_intro_text));
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A package entry that cannot be written (here a folder stands in its way) shows the error. */
+	@Test
+	public void packageThatFailsToUnpackShowsDownloadError() {
+		assertTrue(new File(ImageCacheManager.getCacheDirectory(), "ww1002/ww1002_1.png").mkdirs());
+		Intent i = new Intent(app, RelicDetailActivity.class).putExtra("remote_file", "WenwuList/ww1002.zip");
+		Robolectric.buildActivity(RelicDetailActivity.class, i).setup();
+		String error = app.getString(R.string.relic_download_error);
+		TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A model package may hold its files at its root, with no folder in the entry names. */
+	@Test
+	public void modelPackageWithFilesAtItsRootUnpacksThem() throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(buf);
+		zip.putNextEntry(new ZipEntry("td"));
+		zip.write("v 0 0 0".getBytes());
+		zip.close();
+		byte[] data = buf.toByteArray();
+		assertTrue(ImageCacheManager.loadAndUnZipFileToSdCard3D(data.length, new ByteArrayInputStream(data), "m3d.zip"));
+		assertTrue(new File(ImageCacheManager.getCacheDirectory(), "m3d/td").isFile());
 	}
 }

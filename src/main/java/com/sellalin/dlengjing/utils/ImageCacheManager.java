@@ -249,17 +249,18 @@ public final class ImageCacheManager {
      * @param zipFile   目标压缩文件的路径
      * @param targetDir 解压到的SD卡路径
      */
-    public static void unzip(String zipFile, String targetDir) {
+    public static boolean unzip(String zipFile, String targetDir) {
 
         int BUFFER = 1024 * 4;
         String strEntry; // 保存每个zip的条目名称
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
-            BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
 
-            // For a local file this is its compressed size. Progress divides uncompressed bytes
-            // read by it.
+            // For a local file this is its compressed size. Progress divides the archive bytes
+            // read so far by it.
             int totalSize = fis.available();
             int bytesTotalRead = 0;
 
@@ -299,7 +300,7 @@ public final class ImageCacheManager {
                     // read returns -1 at the end of the current entry, not of the whole archive.
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
-                        bytesTotalRead += count;
+                        bytesTotalRead = totalSize - fis.available();
                         // 更新进度
                         int progress = (int) ((100 - sCurrProgress) * (bytesTotalRead * 1.0f / totalSize));
                         updateProgress(sCurrProgress + progress);
@@ -308,12 +309,18 @@ public final class ImageCacheManager {
                     dest.close();
                 } catch (Exception cwj) {
                     cwj.printStackTrace();
+                    throw cwj;
                 }
             }
             zis.close();
             Log.i("Unzip: ", "Zip complete");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            IOUtilities.closeStream(dest);
+            IOUtilities.closeStream(zis);
         }
     }
 
@@ -324,7 +331,7 @@ public final class ImageCacheManager {
      * @param zipFile   目标压缩文件的路径
      * @param targetDir 解压到的SD卡路径
      */
-    public static void unzip3D(String zipFile, String targetDir) {
+    public static boolean unzip3D(String zipFile, String targetDir) {
 
         int BUFFER = 1024 * 4;
         String strEntry; // 保存每个zip的条目名称
@@ -335,11 +342,12 @@ public final class ImageCacheManager {
         // e.g. ".../a.zip" -> ".../a".
         String zipDirName = zipFile.substring(0, zipFile.lastIndexOf("."));
 
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
 
-            BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
 
             int totalSize = fis.available();
             int bytesTotalRead = 0;
@@ -362,10 +370,10 @@ public final class ImageCacheManager {
                     File entryFile;
                     // Keeps the leading "/" so the name joins zipDirName directly. Folder
                     // structure is dropped, and entries with the same file name in different
-                    // folders overwrite each other. A name with no "/" gives pos -1, so substring
-                    // throws and that entry is skipped by the per-entry catch.
+                    // folders overwrite each other. A name with no "/" gives pos -1 and keeps the
+                    // whole name.
                     int pos = strEntry.lastIndexOf("/");
-                    String remoteFileName = strEntry.substring(pos, strEntry.length());
+                    String remoteFileName = "/" + strEntry.substring(pos + 1, strEntry.length());
                     entryFile = new File(zipDirName + remoteFileName);
                     System.out.println(zipDirName + remoteFileName + "WWW");
                     File entryDir = new File(entryFile.getParent());
@@ -376,7 +384,7 @@ public final class ImageCacheManager {
                     dest = new BufferedOutputStream(fos, BUFFER);
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
-                        bytesTotalRead += count;
+                        bytesTotalRead = totalSize - fis.available();
                         // update progress
                         int progress = (int) ((100 - sCurrProgress) * (bytesTotalRead * 1.0f / totalSize));
                         updateProgress(sCurrProgress + progress);
@@ -385,12 +393,18 @@ public final class ImageCacheManager {
                     dest.close();
                 } catch (Exception cwj) {
                     cwj.printStackTrace();
+                    throw cwj;
                 }
             }
             zis.close();
             Log.i("Unzip: ", "Zip complete");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            IOUtilities.closeStream(dest);
+            IOUtilities.closeStream(zis);
         }
     }
 
@@ -415,7 +429,7 @@ public final class ImageCacheManager {
         // files are kept.
         File cacheDir = getCacheDirectory();
         File[] files = cacheDir.listFiles(cacheFileFilter);
-        for (int i = 0; i < files.length; ++i) {
+        for (int i = 0; files != null && i < files.length; ++i) {
             files[i].delete();
         }
     }
@@ -474,7 +488,7 @@ public final class ImageCacheManager {
                 output.write(buffer, 0, count);
                 allCount += count;
                 // 更新进度
-                sCurrProgress = (int) ((float) (allCount * 80) / (mFileSize * 100) * 100.0f);
+                sCurrProgress = (int) ((float) (allCount * 80L) / (mFileSize * 100L) * 100.0f);
                 updateProgress(sCurrProgress);
             }
 
@@ -535,15 +549,14 @@ public final class ImageCacheManager {
                 output.write(buffer, 0, count);
                 allCount += count;
                 // 更新进度
-                sCurrProgress = (int) ((float) (allCount * 80) / (mFileSize * 100) * 100.0f);
+                sCurrProgress = (int) ((float) (allCount * 80L) / (mFileSize * 100L) * 100.0f);
                 updateProgress(sCurrProgress);
             }
 
             // Flushed before unzip reads the same file, since the stream is closed only in
             // finally.
             output.flush();
-            // true once the archive is written. unzip reports no failure, so a failed extraction
-            // still returns true.
+            // true once the archive is written. A failed extraction below sets it back to false.
             result = true;
 
             // 更新进度
@@ -552,7 +565,7 @@ public final class ImageCacheManager {
             Log.i("unzip", "from " + cacheDir + "/" + fileName + " -> " + cacheDir + "/");
             // Runs after the download loop, so sCurrProgress holds the download's end value as the
             // base for the remaining range.
-            unzip(cacheDir + "/" + fileName, cacheDir + "/");
+            result = unzip(cacheDir + "/" + fileName, cacheDir + "/");
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -595,7 +608,7 @@ public final class ImageCacheManager {
                 output.write(buffer, 0, count);
                 allCount += count;
                 // 更新进度
-                sCurrProgress = (int) ((float) (allCount * 80) / (mFileSize * 100) * 100.0f);
+                sCurrProgress = (int) ((float) (allCount * 80L) / (mFileSize * 100L) * 100.0f);
                 updateProgress(sCurrProgress);
             }
 
@@ -607,7 +620,7 @@ public final class ImageCacheManager {
 
             Log.i("unzip", "from " + cacheDir + "/" + fileName + " -> " + cacheDir + "/");
             // Same flow, but entries are flattened into the folder named after the archive.
-            unzip3D(cacheDir + "/" + fileName, cacheDir + "/");
+            result = unzip3D(cacheDir + "/" + fileName, cacheDir + "/");
 
         } catch (IOException e) {
             e.printStackTrace();
