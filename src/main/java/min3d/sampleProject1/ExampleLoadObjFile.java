@@ -127,10 +127,11 @@ public class ExampleLoadObjFile extends RendererActivity {
 		objModel.scale().z += 0.005f;
 	}
 
+	// Shrinking stops at one step, 0.005, so the model never vanishes or turns inside out.
 	private void CtrlFlingDown() {
-		objModel.scale().x -= 0.005f;
-		objModel.scale().y -= 0.005f;
-		objModel.scale().z -= 0.005f;
+		objModel.scale().x = Math.max(objModel.scale().x - 0.005f, 0.005f);
+		objModel.scale().y = Math.max(objModel.scale().y - 0.005f, 0.005f);
+		objModel.scale().z = Math.max(objModel.scale().z - 0.005f, 0.005f);
 	}
 	// This is executed every time the activity's screen refreshes. Put stuff
 	// you want to animate in here.

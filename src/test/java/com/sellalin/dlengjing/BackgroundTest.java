@@ -200,6 +200,17 @@ public class BackgroundTest {
 		assertFalse(thread.isAlive());
 	}
 
+	/** Destroying the daemon ends its thread at once, not after the wait it is in. */
+	@Test
+	public void j21DestroyEndsTheThreadAtOnce() throws Exception {
+		DaemonService daemon = startDaemon();
+		Thread thread = ReflectionHelpers.getField(daemon, "mCurrentThread");
+		TestSupport.waitFor(() -> thread.getState() == Thread.State.TIMED_WAITING); // in its wait
+		daemon.onDestroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
+
 	// J22 ------------------------------------------------------------------------------------
 
 	private static final Intent CHANGE = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -103,6 +103,23 @@ public class EventsTest {
 		assertEquals(0xFF5A3A22, shot.getPixel((m % 4) * 100 + 20, 90 + (m / 4) * 120 + 30));
 	}
 
+	/** After a resize the year arrows answer where they are drawn now. */
+	@Test
+	public void j12CalendarArrowsFollowAResize() {
+		EventListActivity a = Robolectric.buildActivity(EventListActivity.class).setup().get();
+		CalendarCtrl cal = (CalendarCtrl) a.findViewById(R.id.calendar_ctrl);
+		String[] year = new String[1];
+		cal.setDateChangedListener((y, m) -> year[0] = y);
+		for (int w : new int[] {400, 800}) {
+			cal.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY));
+			cal.layout(0, 0, w, 450);
+			cal.draw(new Canvas(Bitmap.createBitmap(w, 450, Bitmap.Config.ARGB_8888)));
+		}
+		tap(cal, 602, 45); // the right arrow now starts at 400 + 200
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), year[0]);
+	}
+
 	private EventDetailActivity detail(String id) {
 		Intent i = new Intent(app, EventDetailActivity.class).putExtra("item_index", id);
 		return Robolectric.buildActivity(EventDetailActivity.class, i).setup().get();

@@ -151,6 +151,15 @@ public class MoreSettingsTest {
 		seen.clear();
 	}
 
+	/** A database upgrade drops and builds both tables again; settings can be stored after it. */
+	@Test
+	public void j16DatabaseUpgradeRebuildsItsTables() {
+		DataBaseAdapter db = DataBaseAdapter.getInstance(app);
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		db.insert(DataBaseAdapter.TABLE_SETTING, new String[] {"music_on", "1"});
+		assertTrue(db.isMusicOn());
+	}
+
 	private static boolean write(File f) {
 		try {
 			return f.createNewFile();

@@ -95,4 +95,19 @@ public class MovieAndModelTest {
 		a.updateScene();
 		assertEquals(3f, model.rotation().y, 1e-6);
 	}
+
+	/** Pinching in again and again shrinks the model, but never to nothing or mirrored. */
+	@Test
+	public void j26PinchingInKeepsTheModelShown() {
+		ExampleLoadObjFile a = Robolectric.buildActivity(ExampleLoadObjFile.class, RelicDetailTest.open3D()).setup().get();
+		Object3dContainer model = a.scene.getChildAt(0);
+		int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		for (int n = 0; n < 4; n++) {
+			a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+			a.dispatchTouchEvent(touch(secondDown, 100, 100, 200, 100));
+			a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 100, 160, 100));
+			a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 100));
+		}
+		assertTrue(model.scale().x > 0 && model.scale().y > 0 && model.scale().z > 0);
+	}
 }

@@ -89,18 +89,18 @@ public class CopyOfImageCachedAdapter extends BaseAdapter {
 
         /* 下面的代码是为了删除重用的View所引用的原有位图，如果不删除会导致OOM，
            因为位图内存是无法通过GC回收的！ */
-        Log.d("Adapter-ImageView", "--> currImgId: " + mFileNames[position]);
+        Log.d("Adapter-ImageView", "--> currImgId: " + (mFileNames != null ? mFileNames[position] : ids[position]));
         // The tag holds the path stored for this view at its last bind. The old bitmap is removed
         // from the cache under that key before it is recycled, so the cache never hands out a
-        // recycled bitmap.
+        // recycled bitmap. A bitmap another view still shows (the same path bound twice) is kept.
         if (reusedView) {
             String imgUri = (String) viewItem.getTag();
             Log.d("Adapter-ImageView", "--> reusedImgId: " + imgUri);
             
             /* 释放原有位图内存 */
             if (imageBmps.containsKey(imageView)) {
-                Bitmap bmp = imageBmps.get(imageView);
-                if (bmp != null && !bmp.isRecycled()) {
+                Bitmap bmp = imageBmps.remove(imageView);
+                if (bmp != null && !bmp.isRecycled() && !imageBmps.containsValue(bmp)) {
                     mCache.removeBmpById(imgUri);
                     bmp.recycle();  // 直接删除缓存与回收位图，避免OOM
                     Log.d("Adapter", "--> Old bitmap recycled for reused ImageView");

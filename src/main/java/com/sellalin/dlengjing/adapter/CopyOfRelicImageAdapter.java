@@ -86,7 +86,7 @@ public class CopyOfRelicImageAdapter extends BaseAdapter {
 
         /* 下面的代码是为了删除重用的View所引用的原有位图，如果不删除会导致OOM，
            因为位图内存是无法通过GC回收的！ */
-        Log.d("Adapter-ImageView", "--> currImgId: " + mFileNames[position]);
+        Log.d("Adapter-ImageView", "--> currImgId: " + (mFileNames != null ? mFileNames[position] : ids[position]));
         // On reuse, the old drawable's callback is detached and the image is cleared before a new
         // one is set, so the old drawable no longer refers back to this view.
         if (reusedView) {
@@ -103,7 +103,7 @@ public class CopyOfRelicImageAdapter extends BaseAdapter {
 
         if (img == null) {
             Log.d("RelicImageAdapter", "gen new bitmap with watermark");
-            img = ImageCacheManager.loadFullPathImage(mFileNames[position]);
+            img = (mFileNames != null ? ImageCacheManager.loadFullPathImage(mFileNames[position]) : null);
             img = ImageUtil.genNewBmpWithWatermark(img, mWatermark);  // add watermark
             // Only the watermarked bitmap is cached. A null result is stored too, but get returns
             // null for it, so that position is loaded again on the next call.
@@ -115,8 +115,9 @@ public class CopyOfRelicImageAdapter extends BaseAdapter {
         if (img != null) {
             imageView.setImageBitmap(img);
         }else{
-            // ids[0] stands in when loading or watermarking gives null.
-            imageView.setImageResource(ids[0]);
+            // ids[0] stands in when loading or watermarking gives null; without file names each row
+            // shows its bundled drawable, matching the fallback in getCount.
+            imageView.setImageResource(mFileNames != null ? ids[0] : ids[position]);
         }// end if
 
         return viewItem;

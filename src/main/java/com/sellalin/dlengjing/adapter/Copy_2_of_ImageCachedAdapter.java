@@ -82,7 +82,7 @@ public class Copy_2_of_ImageCachedAdapter extends BaseAdapter {
 
         ImageView imageView = (ImageView) viewItem.findViewById(R.id.imgView);
 
-        Log.d("Adapter-ImageView", "--> currImgId: " + mFileNames[position]);
+        Log.d("Adapter-ImageView", "--> currImgId: " + (mFileNames != null ? mFileNames[position] : ids[position]));
         // The previous path is read only for the log; its bitmap stays in the cache.
         if (reusedView) {
             String imgUri = (String) viewItem.getTag();

@@ -82,18 +82,20 @@ public class GridViewThumbAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
 
-        // The ImageView is looked up once per inflated cell and kept in the tag for reuse.
+        // The ImageView and TextView are looked up once per inflated cell and kept in the tag for
+        // reuse.
         if (convertView == null) {
              convertView = mInflater.inflate(R.layout.gridview_ele, null);
              holder = new Holder();
              holder.icon = (ImageView) convertView.findViewById(R.id.gridview_ele_img);
+             holder.text = (TextView) convertView.findViewById(R.id.gridview_ele_tx);
              convertView.setTag(holder);
         } else {
              holder = (Holder) convertView.getTag();
         }// end if
      
-        // The asset is opened and decoded again on every call. If opening fails, the exception is
-        // printed and is stays null.
+        // The asset is opened, decoded and closed again on every call. If opening fails, the
+        // exception is printed and is stays null.
         InputStream is = null;
 		try {
 			is = mContext.getAssets().open("send_img.jpg");
@@ -101,6 +103,11 @@ public class GridViewThumbAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
         holder.icon.setImageBitmap(bm);
     	// names is read by position, so it needs at least as many entries as picNames.

@@ -60,7 +60,7 @@ public class ImageCachedAdapter extends BaseAdapter {
 
         /* 下面的代码是为了删除重用的View所引用的原有位图，如果不删除会导致OOM，
            因为位图内存是无法通过GC回收的！ */
-        Log.d("Adapter-ImageView", "--> currImgId: " + mFileNames[position]);
+        Log.d("Adapter-ImageView", "--> currImgId: " + (mFileNames != null ? mFileNames[position] : ids[position]));
         // Before the new image is set, the old drawable's callback is detached and the image is
         // cleared, so the old drawable no longer refers back to this view.
         if (reusedView) {
@@ -72,12 +72,13 @@ public class ImageCachedAdapter extends BaseAdapter {
         }// end if
 
         // Runs on every bind, including when scrolling back to a row already shown.
-        Bitmap img = ImageCacheManager.loadFullPathImage(mFileNames[position]);
+        Bitmap img = (mFileNames != null ? ImageCacheManager.loadFullPathImage(mFileNames[position]) : null);
         if (img != null) {
             imageView.setImageBitmap(img);
         }else{
-            // ids[0] stands in for any file that failed to load.
-            imageView.setImageResource(ids[0]);
+            // ids[0] stands in for any file that failed to load; without file names each row
+            // shows its bundled drawable, matching the fallback in getCount.
+            imageView.setImageResource(mFileNames != null ? ids[0] : ids[position]);
         }// end if
 
         return viewItem;

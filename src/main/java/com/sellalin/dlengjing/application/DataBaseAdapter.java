@@ -65,6 +65,7 @@ public class DataBaseAdapter extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(TAG, "Upgrading DB from version " + oldVersion + " to " + newVersion);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_BASE_FILES);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTING);
 		onCreate(db);
 	}
 	

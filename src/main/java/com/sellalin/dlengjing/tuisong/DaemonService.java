@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class DaemonService extends Service implements Runnable {
 	private Thread mCurrentThread = null;
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 	private boolean mIsFirst = true;
 	private boolean mUpdate = true;
 	private TuiSongVo tuiSongVo = null;
@@ -77,6 +77,7 @@ public class DaemonService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		mIsRunning = false;
+		mCurrentThread.interrupt();
 		super.onDestroy();
 	}
 

@@ -106,6 +106,7 @@ public class CalendarCtrl extends View {
     	// This divides before multiplying, so the header is always a multiple of 3. For h=450 the
     	// header is 90, the cell height is 120, and 90 + 3*120 fills 450.
     	mHeadRowHeight = h / mHeightBlock * 3;
+    	mLeftArrowRect = mRightArrowRect = null; // onDraw builds them again for the new size
     	super.onSizeChanged(w, h, oldw, oldh);
     }
     
@@ -236,8 +237,8 @@ public class CalendarCtrl extends View {
 		canvas.drawBitmap(mRightArrow, getWidth() / 2 + mCellWidth, mHeadRowHeight / 2 - mRightArrow.getHeight() / 2, null);
 		// calculate rect of arrow
 		if (mLeftArrowRect == null && mCellWidth > 0) {
-			// Hit rects are built once and span the whole header height, so taps above or below an
-			// arrow bitmap still count.
+			// Hit rects are built once per size and span the whole header height, so taps above or
+			// below an arrow bitmap still count.
 			mLeftArrowRect = new Rect(mCellWidth - mLeftArrow.getWidth(), 0, mCellWidth, mHeadRowHeight);
 		}
 		if (mRightArrowRect == null && mCellWidth > 0) {
