@@ -127,7 +127,12 @@ public class EventDetailActivity extends SearchableActivity
             public void onClick(View view)
             {
                 // Sends Option=add to the counter endpoint. The reply's count replaces the label,
-                // or "0" when the reply has no count.
+                // or "0" when the reply has no count. Before an event is shown there is nothing to
+                // like.
+                if(event == null)
+                {
+                    return;
+                }
                 if(Utils.isSysNetAvailable(getApplication())){
                     HashMap<String, String> hashMapArrive = new HashMap<String, String>();
                     hashMapArrive.put("AppType", "likenews");

@@ -399,14 +399,22 @@ public class EventListActivity extends SearchableActivity implements
 			}
 
 			else if (isEnglish == true) {
+				// A missing English text leaves the field empty, as in a new row, not the text a
+				// recycled row showed before.
 				if (data.summary_en != null)
 					holder.titleTextView.setText(data.summary_en);
+				else
+					holder.titleTextView.setText("");
 				if (data.time_En != null)
 					holder.timeTextView.setText(data.time_En);
+				else
+					holder.timeTextView.setText("");
 
 				if (data.addr_En != null) {
 					holder.addrTextView.setText(data.addr_En);
 
+				} else {
+					holder.addrTextView.setText("");
 				}
 
 			}

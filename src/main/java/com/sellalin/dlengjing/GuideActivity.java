@@ -98,8 +98,8 @@ public class GuideActivity extends BaseActivity{
 						// The list is replaced, not refilled. The adapter reads mRoadVos on every
 						// call, so notifying it is enough.
 						mRoadVos = XmlParser.readRoadVo(result,"http://app.exhibits.example/xml/CircuitList/index.xml", true, false);
-						MyLog.LogI("GuideActivity>>>>>>Test", mRoadVos.size());
 						if(mRoadVos != null){
+							MyLog.LogI("GuideActivity>>>>>>Test", mRoadVos.size());
 							mGuideRoadAdapter.notifyDataSetChanged();
 						}
 					}
@@ -309,6 +309,10 @@ public class GuideActivity extends BaseActivity{
 					// The position is copied into a final local so the download and tap callbacks
 					// can use it.
 					final int index = position;
+					// The row remembers its route's map, so a late download for a route this
+					// recycled row no longer shows is not put into it.
+					final String mapimg = mRoadVos.get(index).mapimg;
+					img.setTag(mapimg);
 					Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.exhibits.example/xml/CircuitList/"+mRoadVos.get(index).mapimg);
 					if(bitmap != null){
 						img.setImageBitmap(bitmap);
@@ -331,7 +335,9 @@ public class GuideActivity extends BaseActivity{
 									if(isWithinCacheDir(localPath)){
 										FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+localPath);
 									}
-									img.setImageBitmap(bitmap);
+									if(mapimg.equals(img.getTag())){
+										img.setImageBitmap(bitmap);
+									}
 								}
 							}});
 						httpTask.sendGetImageRequest("http://app.exhibits.example/xml/CircuitList/"+mRoadVos.get(index).mapimg);

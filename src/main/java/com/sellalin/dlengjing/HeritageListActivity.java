@@ -73,9 +73,9 @@ public class HeritageListActivity extends SearchableActivity {
 		String path = ImageCacheManager.getCacheRelicDir() + "/";
 		if(mElemIndexes != null){
 			if(mRelicElemList.size() > 0){
-				RelicListElem elem = mRelicElemList.get(1);
-				// Every relic is added once for each requested id. For example, 2 ids and 5 relics
-				// give 10 rows.
+				RelicListElem elem = mRelicElemList.get(0);
+				// Every relic is added once, on the pass of the first requested id. The row of a
+				// relic matching a requested id is selected and flickers.
 				for(int j=0;j<mElemIndexes.length;j++){
 					for(int z=0;z<mRelicElemList.size();z++){
 						RelicListElem relicUnit = mRelicElemList.get(z);
@@ -87,11 +87,11 @@ public class HeritageListActivity extends SearchableActivity {
 			  				mAdapterItem.mImgIntro = relicUnit.mIntro;
 			  				mAdapterItem.mRemoteZipFile = relicUnit.mRemoteSrcName;
 			  				
-			  				relicItems.add(mAdapterItem);
+			  				if(j == 0)
+			  					relicItems.add(mAdapterItem);
 			  				
 			  				if(relicUnit.mIndex.equals(mElemIndexes[j])){
-			  					// selectIndex only ever becomes 0 or 1 here.
-			  					selectIndex = 1;
+			  					selectIndex = z;
 			  				}
 			  			}
 					}
@@ -102,8 +102,8 @@ public class HeritageListActivity extends SearchableActivity {
 		adapter = new HeritageListViewAdapter(HeritageListActivity.this, relicItems);
 		mList.setAdapter(adapter);
 		
-		// Subtracting three would leave rows above the highlighted one. With selectIndex 0 or 1
-		// the result is negative, so the list scrolls to selectIndex itself.
+		// Subtracting three leaves rows above the highlighted one. When the result is negative,
+		// the list scrolls to selectIndex itself.
 		int position = selectIndex-3;
 		if(position<0){
 			position = selectIndex;

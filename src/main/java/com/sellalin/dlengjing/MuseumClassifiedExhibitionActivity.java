@@ -58,7 +58,8 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	private ImgViewTouchMap mMapImg;
 	/**
 	 * Set only when this instance fetched the chart table over the network. showMap then downloads
-	 * the first map too, instead of reading it from the SD card.
+	 * the first map too, as it does whenever the network is up, instead of reading it from the SD
+	 * card.
 	 */
 	private boolean isNeting = false;
 	
@@ -221,7 +222,7 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	    			}
 	    			else
 	    			{
-	    				mTitleTextView.setText(sChartItems.get(rootID).title+"-"+sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).entitle);
+	    				mTitleTextView.setText(sChartItems.get(rootID).entitle+"-"+sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).entitle);
 	    			}
 	    			mExhibitionTitleLayout.setVisibility(View.GONE);
 	    		}
@@ -280,9 +281,9 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	    			mExhibitionTitleLayout.setVisibility(View.VISIBLE);
 	    			
 	    			
-	    			// Online: download the first floor map. Offline: read it from the SD-card
+	    			// Online: download and save the first floor map. Offline: read it from the SD-card
 	    			// cache. Either way the hit regions are bound to child index 1.
-	    			if (isNeting)
+	    			if (isNeting || Utils.isSysNetAvailable(getApplication()))
 	    			{
 			    		HttpTask task = new HttpTask(new HttpTask.OnSimpleHttpComplete() {
 			
@@ -295,6 +296,7 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 			                    if (result != null) {
 			                		Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
 			                		if(bitmap != null) {
+			                			FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).mapimg).substring("http://app.museum.example/".length()-1));
 					    				mMapImg.setImageBitmap(bitmap);
 			        		    		setOnclickPoint(rootID, 1);
 			                		}
@@ -561,9 +563,11 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 
 	@Override
 	public void onClick(View v) {
-		// Each button loads the map of a fixed child index of rootID: palace 0, one 1, two 2,
-		// ground 3. Each tries the SD-card cache first, then downloads, saves and binds the same
+		// Each button loads the map of the child of rootID that showMap put on its label: with
+		// four children palace 0, one 1, two 2, ground 3; with two or three, one 0, two 1,
+		// ground 2. Each tries the SD-card cache first, then downloads, saves and binds the same
 		// index.
+		final int first = sChartItems.get(rootID).innerIds.size() == 4 ? 1 : 0;
 		if(v.getId() == R.id.floorPalaceButton) {
     		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).mapimg);
     		if(bitmap != null)
@@ -596,11 +600,11 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
     		}
     	}
     	else if(v.getId() == R.id.floorOneButton) {
-    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).mapimg);
+    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first)).mapimg);
     		if(bitmap != null)
     		{
     			mMapImg.setImageBitmap(bitmap);
-    			setOnclickPoint(rootID, 1);
+    			setOnclickPoint(rootID, first);
     		}
     		else
     		{
@@ -614,24 +618,24 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	
 	                    if (result != null) {
 	                    	Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).mapimg).substring("http://app.museum.example/".length()-1));
+	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first)).mapimg).substring("http://app.museum.example/".length()-1));
 	        				
 	        				mMapImg.setImageBitmap(bitmap);
-	        				setOnclickPoint(rootID, 1);
+	        				setOnclickPoint(rootID, first);
 	                    }
 	                }
 	            });
-	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).mapimg);
+	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first)).mapimg);
 	            increaceShowCount();
 	            showNetLoadingDialog();
     		}
     	}
     	else if(v.getId() == R.id.floorTwoButton) {
-    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).mapimg);
+    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 1)).mapimg);
     		if(bitmap != null)
     		{
     			mMapImg.setImageBitmap(bitmap);
-    			setOnclickPoint(rootID, 2);
+    			setOnclickPoint(rootID, first + 1);
     		}
     		else
     		{
@@ -645,24 +649,24 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	
 	                    if (result != null) {
 	                    	Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).mapimg).substring("http://app.museum.example/".length()-1));
+	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 1)).mapimg).substring("http://app.museum.example/".length()-1));
 	        				
 	        				mMapImg.setImageBitmap(bitmap);
-	        				setOnclickPoint(rootID, 2);
+	        				setOnclickPoint(rootID, first + 1);
 	                    }
 	                }
 	            });
-	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).mapimg);
+	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 1)).mapimg);
 	            increaceShowCount();
 	            showNetLoadingDialog();
     		}
     	}
     	else if(v.getId() == R.id.floorGroundButton) {
-    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).mapimg);
+    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 2)).mapimg);
     		if(bitmap != null)
     		{
     			mMapImg.setImageBitmap(bitmap);
-    			setOnclickPoint(rootID, 3);
+    			setOnclickPoint(rootID, first + 2);
     		}
     		else
     		{
@@ -676,14 +680,14 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	
 	                    if (result != null) {
 	                    	Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).mapimg).substring("http://app.museum.example/".length()-1));
+	        				FileCacheManager.SavePicInLocal(bitmap, "/.SuzhouMuseumTwo"+("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 2)).mapimg).substring("http://app.museum.example/".length()-1));
 	        				
 	        				mMapImg.setImageBitmap(bitmap);
-	        				setOnclickPoint(rootID, 3);
+	        				setOnclickPoint(rootID, first + 2);
 	                    }
 	                }
 	            });
-	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).mapimg);
+	            task.sendGetImageRequest("http://app.museum.example/xml/NewClass/"+sChartItems.get(sChartItems.get(rootID).innerIds.get(first + 2)).mapimg);
 	            increaceShowCount();
 	            showNetLoadingDialog();
     		}

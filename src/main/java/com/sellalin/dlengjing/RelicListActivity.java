@@ -123,7 +123,8 @@ public class RelicListActivity extends SearchableActivity {
 						
 						if (result != null) {
 							ArrayList<RelicListElem> mRelicElemList = XmlParser.readRelicListInfo(result, "http://app.sellalin.com/xml/WenwuList/index.xml", true, false);
-							if (mRelicElemList != null) {
+							// After onDestroy the list and its view are gone, so nothing is shown.
+							if (mRelicElemList != null && mList != null) {
 								showList(mRelicElemList);
 							}
 						}
@@ -160,7 +161,7 @@ public class RelicListActivity extends SearchableActivity {
 	private void showList(ArrayList<RelicListElem> mRelicElemList) {
 		if (mElemIndexes != null && mRelicElemList.size() > 0) {
         	      	
-        	RelicListElem elem = mRelicElemList.get(1);
+        	RelicListElem elem = mRelicElemList.get(0);
        	
         	for (int j=0; j<mElemIndexes.length; j++) {
         		for(int k=0; k<mRelicElemList.size(); k++) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** J12 events, J13 event detail, J28 booking details. */
@@ -190,5 +191,32 @@ public class EventsTest {
 		assertEquals("N", text(a.findViewById(R.id.tv_event_name)));
 		assertEquals("T", text(a.findViewById(R.id.tv_show_time)));
 		assertEquals("A", text(a.findViewById(R.id.tv_show_addr)));
+	}
+
+	/** An event the server does not have: nothing shown, and a like tap sends nothing. */
+	@Test
+	public void j13LikeBeforeAnEventIsShownDoesNothing() {
+		TestSupport.setOnline(true);
+		EventDetailActivity a = detail("e9");
+		TestSupport.waitFor(() -> !a.isShowingNetLoadingDialog());
+		a.findViewById(R.id.btnPinglun).performClick();
+		assertEquals(0, a.getShowCount());
+	}
+
+	/** In English a row reused for an event without English texts keeps none of the last event's. */
+	@Test
+	public void j12ReusedRowShowsNoTextsOfTheEventBefore() {
+		TestSupport.setOnline(true);
+		EventListActivity a = Robolectric.buildActivity(EventListActivity.class).setup().get();
+		ListView list = showList(a);
+		EventListItemData full = new EventListItemData("t", "青铜器讲座", "Bronze Lecture", "d");
+		full.time_En = "10:00";
+		full.addr_En = "Hall 1";
+		EventListActivity.MuseumEventNewAdapter adapter = a.new MuseumEventNewAdapter(a,
+				Arrays.asList(full, new EventListItemData("t", "玉器", null, "d")));
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("", text(row.findViewById(R.id.event_title)));
+		assertEquals("", text(row.findViewById(R.id.text_time)));
+		assertEquals("", text(row.findViewById(R.id.text_addr)));
 	}
 }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sellalin.dlengjing.data.ChartItem;
 import com.sellalin.dlengjing.utils.FileCacheManager;
 import com.sellalin.dlengjing.utils.ImgViewTouchMap;
 import com.sellalin.dlengjing.utils.XmlParser;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
 
 /** J11 floor map: MuseumClassifiedExhibitionActivity on NewClass (maps 400x300: hall, relic, rest area). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +159,38 @@ public class FloorMapTest {
 		shadowOf(a).receiveResult(list, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1f, map(a).getScaleX(), 0f);
+	}
+
+	/** A root of one floor is titled in English; of two, each button loads the floor it names. */
+	@Test
+	public void aRootOfOneOrTwoFloors() throws Exception {
+		TestSupport.setOnline(true);
+		start(new Intent(app, MuseumClassifiedExhibitionActivity.class));
+		Field f = MuseumClassifiedExhibitionActivity.class.getDeclaredField("sChartItems");
+		f.setAccessible(true);
+		List<String> floors = ((Hashtable<String, ChartItem>) f.get(null)).get("16").innerIds;
+		floors.retainAll(Arrays.asList("f1"));
+		Activity one = Robolectric.buildActivity(MuseumClassifiedExhibitionActivity.class).setup().get();
+		assertEquals("Museum-Floor 1", text(one, R.id.title));
+
+		floors.add("f2");
+		Activity two = Robolectric.buildActivity(MuseumClassifiedExhibitionActivity.class).setup().get();
+		assertEquals("Floor 2", text(two, R.id.floorTwoButton));
+		two.findViewById(R.id.floorTwoButton).performClick();
+		TestSupport.waitFor(() -> map(two).getDrawable() != null);
+		tap(two, 200, 150);
+		assertEquals("WenwuList/ww1002.zip", next().getStringExtra("remote_file"));
+	}
+
+	/** The table came with a single room's map; the floor map then still shows floor 1, and keeps it. */
+	@Test
+	public void floorOneShowsAfterASingleMapAndIsSaved() {
+		TestSupport.setOnline(true);
+		start(new Intent(app, MuseumClassifiedExhibitionActivity.class).putExtra("ShowRootId", "h2"));
+		Activity a = start(new Intent(app, MuseumClassifiedExhibitionActivity.class));
+		tap(a, 200, 150);
+		assertEquals("WenwuList/ww1001.zip", next().getStringExtra("remote_file"));
+		assertTrue(new File(android.os.Environment.getExternalStorageDirectory(),
+				"/.SuzhouMuseumTwo/xml/NewClass/f1.png").isFile());
 	}
 }

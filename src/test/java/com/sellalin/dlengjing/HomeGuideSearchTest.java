@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -28,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalin.dlengjing.utils.FileCacheManager;
 import com.sellalin.dlengjing.utils.Utils;
 import com.sellalin.dlengjing.widget.ViewFlow;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** J3 home, J4 route guide, J5 search, and the rules they rest on. */
@@ -256,5 +260,39 @@ public class HomeGuideSearchTest {
 		assertFalse(Utils.isPolygonContainPoint(new PointF(75, 75), l));
 		// a single point, as a one-point item, holds nothing
 		assertFalse(Utils.isPolygonContainPoint(new PointF(0, 0), new PointF[] { new PointF(0, 0) }));
+	}
+
+	/** A row reused while the map of its former route downloads keeps the map of its route now. */
+	@Test
+	public void j4ReusedRowKeepsItsRoutesMap() {
+		Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		FileCacheManager.SavePicInLocal(red, "/.SuzhouMuseumTwo/xml/CircuitList/r2.png");
+		TestSupport.setOnline(true);
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ListView list = (ListView) guide.findViewById(R.id.roadListView);
+		File r1 = new File(Environment.getExternalStorageDirectory(), "/.SuzhouMuseumTwo/xml/CircuitList/r1.png");
+		TestSupport.waitFor(() -> list.getChildCount() == 2 && guide.getShowCount() <= 0 && r1.isFile());
+		r1.delete();
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		TestSupport.waitFor(() -> guide.getShowCount() <= 0);
+		ImageView map = (ImageView) row.findViewById(R.id.guideRoadImg);
+		assertEquals(Color.RED, ((BitmapDrawable) map.getDrawable()).getBitmap().getPixel(10, 10));
+	}
+
+	/** A route index that is no XML (served for a moment) shows no routes. */
+	@Test
+	public void j4UnreadableIndexShowsNoRoutes() throws Exception {
+		File index = new File(System.getProperty("stub.data", "stubs/data"), "xml/CircuitList/index.xml");
+		byte[] good = Files.readAllBytes(index.toPath());
+		try {
+			Files.write(index.toPath(), "no xml".getBytes());
+			TestSupport.setOnline(true);
+			GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+			TestSupport.waitFor(() -> guide.getShowCount() <= 0);
+			assertEquals(0, ((ListView) guide.findViewById(R.id.roadListView)).getAdapter().getCount());
+		} finally {
+			Files.write(index.toPath(), good);
+		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sellalin.dlengjing.utils.ImageCacheManager;
 import com.sellalin.dlengjing.utils.StoreShareValue;
 import com.sellalin.dlengjing.utils.XmlHelper;
 import com.sellalin.dlengjing.utils.XmlParser;
@@ -27,8 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J6 halls, J7 temporary exhibitions, J8 relic list, J10 my collection, J23 heritage list, J24 relic grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,5 +240,42 @@ public class RelicListsTest {
 		Intent i = next();
 		assertEquals(RelicDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("WenwuList/ww1003.zip", i.getStringExtra("remote_file"));
+	}
+
+	@Test
+	public void heritageListHasEachRelicOnceAndFlickersTheRequestedOne() throws Exception {
+		browseOnline("1003");
+		AbsListView list = listOf(start(HeritageListActivity.class, relics(HeritageListActivity.class, "1004", "9999")),
+				R.id.listviewHeritage);
+		assertEquals(4, list.getAdapter().getCount());
+		assertTrue(shadowOf(row(list, 3)).getAnimations().get(0) instanceof AlphaAnimation);
+		assertTrue(shadowOf(row(list, 1)).getAnimations().isEmpty());
+	}
+
+	@Test
+	public void aSavedIndexOfOneRelicListsIt() throws Exception {
+		File index = new File(ImageCacheManager.getCacheRelicDir(), "index.xml");
+		index.getParentFile().mkdirs();
+		Files.write(index.toPath(), ("<root><list><item index=\"1003\" name=\"玉璧\" name_EN=\"Jade Disc\""
+				+ " thumbnail=\"ww1003.png\" file=\"WenwuList/ww1003.zip\"/></list></root>").getBytes(StandardCharsets.UTF_8));
+		TestSupport.setOnline(false);
+		assertEquals(1, listOf(start(HeritageListActivity.class, relics(HeritageListActivity.class, "1003")),
+				R.id.listviewHeritage).getAdapter().getCount());
+		assertEquals(1, listOf(start(RelicGridActivity.class, relics(RelicGridActivity.class, "1003")),
+				R.id.gridView_relic).getAdapter().getCount());
+		assertEquals(1, listOf(start(RelicListActivity.class, relics(RelicListActivity.class, "1003")),
+				R.id.listview_relic).getAdapter().getCount());
+	}
+
+	/** The list arrives after the screen has gone. */
+	@Test
+	public void relicListLeftBeforeItsDownloadEnds() {
+		TestSupport.setOnline(true);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Robolectric.buildActivity(RelicListActivity.class, relics(RelicListActivity.class, "1003")).setup().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		TestSupport.waitFor(() -> XmlParser.mRelicListItems.size() == 4);
 	}
 }
