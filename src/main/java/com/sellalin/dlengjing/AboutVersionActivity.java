@@ -55,9 +55,9 @@ public class AboutVersionActivity extends SearchableActivity
         web_addr = (TextView)findViewById(R.id.web_addr);
         weibo_addr = (TextView)findViewById(R.id.weibo_addr);
         
-        // setFlags replaces every paint flag, so only the underline flag is left set.
-        web_addr.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
-        weibo_addr.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+        // The underline flag is added to the paint flags already set.
+        web_addr.setPaintFlags(web_addr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG );
+        weibo_addr.setPaintFlags(weibo_addr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG );
         
         web_addr.setOnClickListener(this);
         weibo_addr.setOnClickListener(this);

@@ -58,7 +58,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 		MyLog.LogI("able=======able", able);
 		if (able.equalsIgnoreCase("zh")) {
 			isEnglish = false;
-		} else if (able.equalsIgnoreCase("en")) {
+		} else {
 			isEnglish = true;
 		}
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
@@ -306,6 +306,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissNetLoadingDialog();
 		if (mAdapter != null) {
 			mAdapter.clear();
 		}

@@ -96,6 +96,7 @@ public class SettingActivity extends BaseActivity {
 				MyLog.LogI("size=============================szie",
 						XmlParser.mRelicListItems.size());
 				MyLog.LogI("index=============================index", index);
+				index = 0;
 				if (XmlParser.mRelicListItems.size() <= 0) {
 					if (Utils.isSysNetAvailable(getApplication())) {
 
@@ -220,9 +221,18 @@ public class SettingActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							mProgress.dismiss();
 							cancel = true;
+							RelicSrcDownloadTask.this.cancel(true);
 							dialog.dismiss();
 						}
 					});
+			mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancel = true;
+					RelicSrcDownloadTask.this.cancel(true);
+				}
+			});
 
 			mProgress.show();
 		}
@@ -386,5 +396,11 @@ public class SettingActivity extends BaseActivity {
 			Intent intent = new Intent(this, MusicService.class);
 			stopService(intent);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dismissNetLoadingDialog();
 	}
 }

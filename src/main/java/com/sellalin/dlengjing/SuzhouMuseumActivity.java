@@ -183,6 +183,8 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 		mGallery.setAdapter(null);
 		mImageAdapter.setViewClickListener(null);
 		mImageAdapter = null;
+		hidePopWnd();
+		dismissNetLoadingDialog();
 
 		super.onDestroy();
 	}
@@ -408,9 +410,9 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 					Intent intentB = new Intent(SuzhouMuseumActivity.this,
 							RelicListActivity.class);
 
-					// The list opened here is always taken from group index 1. Any exception is
-					// caught and ignored, such as mRelicGroups still being null or holding fewer
-					// than two groups, so the tap then opens nothing.
+					// The list opened here is always taken from group index 1. Any exception, such
+					// as mRelicGroups still being null or holding fewer than two groups, opens
+					// nothing and shows the no-exhibits tip.
 					ArrayList<String> locList = mRelicGroups.get(1).mRelicIds;
 					String[] ids = (String[]) locList
 							.toArray(new String[locList.size()]);
@@ -420,7 +422,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 					startActivity(intentB);
 				} catch (Exception e) {
-
+					showTips(getString(R.string.noItemsTips));
 				}
 				break;
 			case R.id.collectButton:

@@ -305,6 +305,7 @@ public class TempExhibitionActivity extends SearchableActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissNetLoadingDialog();
 		if(this.mAdapter != null) {
 			mAdapter.clear();
 		}

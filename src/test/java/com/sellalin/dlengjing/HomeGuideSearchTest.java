@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** J3 home, J4 route guide, J5 search, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,38 @@ public class HomeGuideSearchTest {
 		assertEquals("http://museum-shop.example/", shop.getDataString());
 		click(home.getWindow().getDecorView(), R.id.img_btn_search);
 		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** Without the halls (offline, none saved) the shop tap tells so instead of doing nothing. */
+	@Test
+	public void j3ShopWithoutHallsShowsNoItemsTips() {
+		TestSupport.setOnline(false);
+		Robolectric.buildActivity(SuzhouMuseumActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(window(R.id.switcherParent), R.id.taobaoButton);
+		assertNull(next());
+		assertEquals(app.getString(R.string.noItemsTips), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Destroyed while loading, the home closes its popup and loading dialog. */
+	@Test
+	public void j3DestroyedHomeClosesPopupAndLoadingDialog() {
+		TestSupport.setOnline(true);
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<SuzhouMuseumActivity> c = Robolectric.buildActivity(SuzhouMuseumActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean shown = c.get().isShowingNetLoadingDialog() && window(R.id.switcherParent) != null;
+		c.pause().stop().destroy();
+		boolean left = c.get().isShowingNetLoadingDialog() || window(R.id.switcherParent) != null;
+		hold.countDown();
+		assertTrue(shown);
+		assertFalse(left);
 	}
 
 	@Test

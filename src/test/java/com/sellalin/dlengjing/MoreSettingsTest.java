@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J14 more menu, J15 about, J16 settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,11 @@ public class MoreSettingsTest {
 	public void j15AboutShowsVersionAndOpensLinks() {
 		AboutVersionActivity a = Robolectric.buildActivity(AboutVersionActivity.class).setup().get();
 		assertEquals("1.01", ((TextView) a.findViewById(R.id.version)).getText().toString());
+		// the links gain an underline and keep their smooth (anti-aliased) text
+		for (int id : new int[] {R.id.web_addr, R.id.weibo_addr}) {
+			int flags = ((TextView) a.findViewById(id)).getPaintFlags();
+			assertEquals(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
+		}
 		a.findViewById(R.id.web_addr).performClick();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -211,6 +223,85 @@ public class MoreSettingsTest {
 		} finally {
 			XmlParser.mRelicListItems.clear();
 		}
+	}
+
+	private static void packages(String... ids) {
+		XmlParser.mRelicListItems.clear();
+		for (String id : ids) {
+			RelicListElem e = new RelicListElem();
+			e.mRemoteSrcName = "WenwuList/" + id + ".zip";
+			XmlParser.mRelicListItems.add(e);
+		}
+	}
+
+	/** A second tap starts the list over; back or cancel on the progress dialog stops the download and the chain. */
+	@Test
+	public void j16DownloadAllStartsOverAndCancelStopsIt() throws Exception {
+		packages("ww1001", "ww1002");
+		try {
+			SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			File cache = ImageCacheManager.getCacheDirectory();
+			a.findViewById(R.id.buttondown).performClick();
+			TestSupport.waitFor(() -> new File(cache, "ww1002/index.xml").isFile()
+					&& !ShadowDialog.getLatestDialog().isShowing());
+			packages("ww1003");
+			a.findViewById(R.id.buttondown).performClick();
+			TestSupport.waitFor(() -> new File(cache, "ww1003/index.xml").isFile()
+					&& !ShadowDialog.getLatestDialog().isShowing());
+
+			packages("ww1004", "ww1001");
+			for (boolean back : new boolean[] {true, false}) {
+				CountDownLatch hold = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+					try {
+						hold.await();
+					} catch (InterruptedException e) {
+					}
+				});
+				a.findViewById(R.id.buttondown).performClick();
+				ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+				if (back) {
+					p.cancel();
+				} else {
+					p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				hold.countDown();
+				CountDownLatch done = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+				assertTrue(done.await(10, TimeUnit.SECONDS));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertFalse(new File(cache, "ww1004").exists());
+			}
+		} finally {
+			XmlParser.mRelicListItems.clear();
+		}
+	}
+
+	/** Destroyed while the relic list loads, the screen closes its loading dialog. */
+	@Test
+	public void j16DestroyedWhileListLoadsClosesTheDialog() {
+		XmlParser.mRelicListItems.clear();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		c.get().findViewById(R.id.buttondown).performClick();
+		boolean shown = c.get().isShowingNetLoadingDialog();
+		c.pause().stop().destroy();
+		boolean left = c.get().isShowingNetLoadingDialog();
+		hold.countDown();
+		// the late list still starts its downloads; let them end
+		File cache = ImageCacheManager.getCacheDirectory();
+		TestSupport.waitFor(() -> new File(cache, "ww1004/index.xml").isFile()
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shown);
+		assertFalse(left);
 	}
 
 	/** The language button flips English and Chinese, stores it and reopens the main screen in it. */

@@ -2,6 +2,7 @@ package com.sellalin.dlengjing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J6 halls, J7 temporary exhibitions, J8 relic list, J10 my collection, J23 heritage list, J24 relic grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,36 @@ public class RelicListsTest {
 
 		a.findViewById(R.id.btn_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** In a language other than Chinese or English the hall tapped hands on the English title it shows. */
+	@Test
+	@Config(qualifiers = "fr")
+	public void j6HallsInFrenchPassTheTitleShown() {
+		TestSupport.setOnline(true);
+		AbsListView list = listOf(start(MuseumExhibitionActivity.class, null), R.id.exhibition_list);
+		assertEquals("Painting Hall", text(row(list, 1), R.id.tv_classification_name));
+		tap(list, 1);
+		assertEquals("Painting Hall", next().getStringExtra("grid_title"));
+	}
+
+	/** Halls and temporary exhibitions destroyed while loading close their loading dialog. */
+	@Test
+	public void j6j7DestroyedWhileLoadingClosesTheDialog() {
+		TestSupport.setOnline(true);
+		for (Class<? extends Activity> c : new Class[] {MuseumExhibitionActivity.class, TempExhibitionActivity.class}) {
+			CountDownLatch hold = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			});
+			Robolectric.buildActivity(c).setup().pause().stop().destroy();
+			boolean shown = ShadowDialog.getLatestDialog().isShowing();
+			hold.countDown();
+			assertFalse(c.getName(), shown);
+		}
 	}
 
 	@Test
