@@ -272,5 +272,8 @@ public class BackgroundTest {
 		assertTrue(shadowOf(app).hasReceiverForIntent(CHANGE));
 		c.pause().stop();
 		assertFalse(shadowOf(app).hasReceiverForIntent(CHANGE));
+		// back on screen it hears changes again, through one registration
+		c.restart().start().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(CHANGE).size());
 	}
 }

@@ -17,6 +17,7 @@ import com.sellalin.dlengjing.utils.ImageUtil;
 import com.sellalin.dlengjing.utils.MyLog;
 import com.sellalin.dlengjing.utils.ScreenCapturer;
 import com.sellalin.dlengjing.utils.Util;
+import com.sellalin.dlengjing.utils.XmlHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,5 +103,44 @@ public class HelperCallsTest {
 			p.load(in);
 		}
 		assertTrue(p.getProperty("logTxt").endsWith("first.second."));
+	}
+
+	@Test
+	public void j31LogSavesCloseTheFile() {
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		for (int i = 0; i < 30; i++) {
+			MyLog.Log("x", app, true);
+		}
+		assertTrue(fds.list().length < open + 10);
+	}
+
+	private String xml(String name, String body) throws Exception {
+		File f = new File(app.getCacheDir(), name);
+		Files.write(f.toPath(), ("<root>" + body + "</root>").getBytes("UTF-8"));
+		return f.getPath();
+	}
+
+	@Test
+	public void j31XmlHelperReadsAfterDestroyAndFailsWholeFiles() throws Exception {
+		XmlHelper.getInstance(app).destroy();
+		XmlHelper h = XmlHelper.getInstance(app);
+		ShadowLog.clear();
+		h.readFile("index1.html", true);
+		assertTrue(ShadowLog.getLogsForTag(XmlHelper.TAG).stream().anyMatch(l -> l.msg.contains("assets folder")));
+
+		h.readEventConfig(xml("e.xml", "<group index=\"a\" title=\"A\"/><group index=\"b\" title=\"B\"/>"));
+		assertEquals("A", h.getEventItemInfoByIndex("a").mTitle);
+		assertNull(h.getEventItemInfoByIndex("c"));
+
+		// an empty child element fails the file: nothing is kept rather than the items before it
+		h.readEventConfig(xml("e.xml", "<group index=\"a\"/><group index=\"b\"><summary/></group>"));
+		assertTrue(h.getEventTitlesInfo().isEmpty());
+		String group = "<group title=\"G\"><introduce>i</introduce></group>";
+		assertEquals(1, h.readFile(xml("g.xml", group), false).size());
+		assertTrue(h.readFile(xml("g.xml", group + "<group><introduce/></group>"), false).isEmpty());
+		String root = MuseumClassifiedExhibitionActivity.rootID;
+		assertTrue(h.readChartItemFile(xml("c.xml", "<item id=\"1\"/><item id=\"2\"><intr/></item>"), false).isEmpty());
+		MuseumClassifiedExhibitionActivity.rootID = root;
 	}
 }

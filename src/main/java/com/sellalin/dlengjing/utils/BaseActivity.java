@@ -35,6 +35,15 @@ public class BaseActivity extends FragmentActivity {
 		Toast.makeText(this, String.format(getString(R.string.send_failed) + ":%s", error.getMessage()), Toast.LENGTH_LONG).show();
 	}
 	
+	// onStop unregistered the receiver; a screen that comes back registers it again.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter ift = new IntentFilter();
+		ift.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(APNBroadcastReceiver.getInit(), ift);
+	}
+
 	@Override
 	protected void onStop() {
 		try {

@@ -45,11 +45,12 @@ public class MyLog
 		boolean bResult = false;
 		Properties properties = new Properties();
 		properties.put("logTxt", logData.toString());
+		FileOutputStream fos = null;
 		try
 		{
 			// Each save replaces log.txt. The text is stored under the single key logTxt in
 			// Properties format.
-			FileOutputStream fos = context.openFileOutput("log.txt",
+			fos = context.openFileOutput("log.txt",
 					Context.MODE_PRIVATE);
 			properties.store(fos, "");
 			// Write errors are swallowed, and Log() ignores the result.
@@ -58,6 +59,9 @@ public class MyLog
 		{
 		} catch (IOException e)
 		{
+		} finally
+		{
+			IOUtilities.closeStream(fos);
 		}
 		return bResult;
 	}

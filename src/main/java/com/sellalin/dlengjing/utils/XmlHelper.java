@@ -54,6 +54,8 @@ public class XmlHelper {
     	if (mContext != null) {
     		mContext = null;
     	}
+    	// without a context this instance cannot read assets; the next getInstance makes a new one
+    	mSelf = null;
     	mRelicGroups.clear();
     	mEventItems.clear();
     	mRelicListItems.clear();
@@ -185,6 +187,7 @@ public class XmlHelper {
     		if (info.mBkgImageNameOfContent.equals(indexId)) {
     			break;
     		}
+    		info = null;
     	}
     	
     	return info;
@@ -264,6 +267,7 @@ public class XmlHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            mEventItems.clear();
         }
         finally {
         	if (is != null) {
@@ -344,6 +348,7 @@ public class XmlHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            itemHash.clear();
         }
         finally {
         	if (is != null) {
@@ -481,6 +486,7 @@ public class XmlHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            groups.clear();
         }
         finally {
         	if (is != null) {
