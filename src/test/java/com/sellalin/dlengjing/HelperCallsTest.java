@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
 
-/** J30 SearchResultActivity opens; J31 the helper calls ScreenCapturer, ImageUtil, Util and MyLog. */
+/** J30 SearchResultActivity opens; J31 the helper calls ScreenCapturer, ImageUtil, Util, MyLog and XmlHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperCallsTest {
 
