@@ -1,7 +1,6 @@
 package com.sellalin.dlengjing.utils;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,10 +29,7 @@ public class BrowserActivity extends BaseActivity {
 		websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		mBrowser.requestFocusFromTouch();
-		// Before API 17 a page could reach any public method of the bridge, so it is only added from 17 on.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			mBrowser.addJavascriptInterface(new JavaScriptInterface(), "Methods");
-		}
+		mBrowser.addJavascriptInterface(new JavaScriptInterface(), "Methods");
 
 		WebViewClient wvc = new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
