@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import com.sellalin.dlengjing.application.DataBaseAdapter;
 import com.sellalin.dlengjing.tuisong.DaemonService;
+import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.Music;
 import com.sellalin.dlengjing.utils.MusicService;
+import com.sellalin.dlengjing.utils.RequestPost;
 import com.sellalin.dlengjing.utils.StoreShareValue;
 import com.sellalin.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
@@ -275,5 +277,29 @@ public class BackgroundTest {
 		// back on screen it hears changes again, through one registration
 		c.restart().start().resume();
 		assertEquals(1, shadowOf(app).getReceiversForIntent(CHANGE).size());
+	}
+
+	@Test
+	public void j21JsonPostKeepsChineseText() throws Exception {
+		// a server that answers with the body it was sent
+		String address = System.getProperty("stub.address", "127.0.0.1");
+		HttpServer echo = HttpServer.create(new InetSocketAddress(address, 0), 0);
+		echo.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		echo.start();
+		try {
+			RequestPost rp = new RequestPost();
+			rp.setUrl("http://" + address + ":" + echo.getAddress().getPort() + "/");
+			rp.setJsonStr("{\"msg\":\"\u82cf\u5dde\u535a\u7269\u9986\"}");
+			HttpTask task = new HttpTask(null);
+			assertEquals(rp.getJsonStr(), new String(task.getHttpPostResponse(rp), StandardCharsets.UTF_8));
+			assertEquals(rp.getJsonStr(), new String(task.getHttpPostResponseSina(rp), StandardCharsets.UTF_8));
+		} finally {
+			echo.stop(0);
+		}
 	}
 }

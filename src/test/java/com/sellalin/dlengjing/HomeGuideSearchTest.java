@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalin.dlengjing.utils.FileCacheManager;
+import com.sellalin.dlengjing.utils.HttpTask;
 import com.sellalin.dlengjing.utils.Utils;
 import com.sellalin.dlengjing.widget.ViewFlow;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
@@ -49,6 +50,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 /** J3 home, J4 route guide, J5 search, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,6 +333,26 @@ public class HomeGuideSearchTest {
 			assertEquals(0, ((ListView) guide.findViewById(R.id.roadListView)).getAdapter().getCount());
 		} finally {
 			Files.write(index.toPath(), good);
+		}
+	}
+
+	@Test
+	public void j4MissingMapPictureClosesItsConnection() throws Exception {
+		String address = System.getProperty("stub.address", "127.0.0.1");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(address))) {
+			FutureTask<Socket> accepted = new FutureTask<>(() -> {
+				Socket s = server.accept();
+				s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nnot found"
+						.getBytes(StandardCharsets.US_ASCII));
+				return s;
+			});
+			new Thread(accepted).start();
+			assertNull(new HttpTask(null).getImage("http://" + address + ":" + server.getLocalPort() + "/map.png"));
+			try (Socket s = accepted.get()) {
+				s.setSoTimeout(5000);
+				// the request, then the end of the stream once the app has closed the connection
+				assertTrue(new String(s.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).startsWith("GET "));
+			}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.sellalin.dlengjing;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,6 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J2 main tabs: the five radio buttons and the new-version dialog with its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +91,42 @@ public class MainTabsTest {
 		start("1.00", "http://app.museum.example/xml/apk/museum-1.02.apk");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNotNull(main);
+	}
+
+	@Test
+	public void j2MissingPackageShowsErrorAndCancelShowsNone() throws Exception {
+		MuseumMainActivity main = start("1.02", "http://app.museum.example/xml/apk/missing.apk");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitFor(() -> shadowOf(ShadowDialog.getLatestDialog()).getTitle() != null
+				&& main.getString(R.string.updateTips).equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// a server that sends the start of the package and then stalls; the user cancels
+		String address = System.getProperty("stub.address", "127.0.0.1");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(address))) {
+			CountDownLatch sending = new CountDownLatch(1);
+			Thread serving = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\nPK"
+							.getBytes(StandardCharsets.US_ASCII));
+					sending.countDown();
+					s.getInputStream().read();
+				} catch (Exception e) {
+				}
+			});
+			serving.start();
+			MuseumMainActivity other = start("1.02", "http://" + address + ":" + server.getLocalPort() + "/m.apk");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(getMainLooper()).idle();
+			Dialog bar = ShadowDialog.getLatestDialog();
+			assertTrue(sending.await(10, TimeUnit.SECONDS));
+			((AlertDialog) bar).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(getMainLooper()).idle();
+			serving.join(5000);
+			Thread.sleep(500);
+			shadowOf(getMainLooper()).idle();
+			assertEquals(bar, ShadowDialog.getLatestDialog());
+			assertNull(shadowOf(other).getNextStartedActivity());
+		}
 	}
 }

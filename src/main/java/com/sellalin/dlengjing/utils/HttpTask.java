@@ -98,6 +98,7 @@ public class HttpTask
         }
         catch(Exception e){
             e.printStackTrace();
+            cleanup();
             tmp = null;
         }
         return tmp;
@@ -125,9 +126,9 @@ public class HttpTask
 			// A non-null jsonStr wins, and the name/value pairs are then ignored. An empty pair
 			// list sends an empty form body.
 			if(_requestPost.getJsonStr() != null){
-				// Without a charset argument, StringEntity encodes as ISO-8859-1 and sets the
-				// content type to text/plain.
-				StringEntity s = new StringEntity(_requestPost.getJsonStr());		
+				// Encoded as UTF-8 like the form body; the content type is text/plain with that
+				// charset.
+				StringEntity s = new StringEntity(_requestPost.getJsonStr(), HTTP.UTF_8);		
 				requestPost.setEntity(s);
 			}else{
 				requestPost.setEntity(new UrlEncodedFormEntity(_requestPost.getNameValuePair(),HTTP.UTF_8));
@@ -161,6 +162,7 @@ public class HttpTask
 			
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    cleanup();
 		    try
             {
                   return null;
@@ -396,6 +398,7 @@ public class HttpTask
 	        }
 	        catch(Exception e){
 	            e.printStackTrace();
+	            cleanup();
 	            tmp = null;
 	        }
 	        return tmp;
@@ -414,7 +417,7 @@ public class HttpTask
 			httpClient = getNewHttpClient();
 
 			if(_requestPost.getJsonStr() != null){
-				StringEntity s = new StringEntity(_requestPost.getJsonStr());		
+				StringEntity s = new StringEntity(_requestPost.getJsonStr(), HTTP.UTF_8);		
 				requestPost.setEntity(s);
 			}else{
 				requestPost.setEntity(new UrlEncodedFormEntity(_requestPost.getNameValuePair(),HTTP.UTF_8));
@@ -446,6 +449,7 @@ public class HttpTask
 			
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    cleanup();
 		    try
             {
                   return null;
@@ -531,12 +535,13 @@ public class HttpTask
 	 * returns null for any status other than 200 or on an exception.
 	 */
 	public byte[] getImage(String path) {
+        HttpURLConnection httpURLconnection = null;
         try {
         	byte[] bs;
             // 新建一个URL对象
             URL url = new URL(path);
             // 打开一个HttpURLConnection连接
-            HttpURLConnection httpURLconnection = (HttpURLConnection) url
+            httpURLconnection = (HttpURLConnection) url
                     .openConnection();
                 httpURLconnection.setRequestMethod("GET");
                 // 设置读取超时时间
@@ -555,9 +560,13 @@ public class HttpTask
                     
                     return bs;
                 }
+                httpURLconnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (httpURLconnection != null) {
+                httpURLconnection.disconnect();
+            }
         }
         return null;
     }

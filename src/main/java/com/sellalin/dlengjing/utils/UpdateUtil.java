@@ -18,6 +18,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -93,14 +94,17 @@ public class UpdateUtil {
 				HttpClient client = new DefaultHttpClient();
 				get = new HttpGet(url);
 				HttpResponse response = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
 
 					HttpEntity entity = response.getEntity();
 
 					is = entity.getContent();
 
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 
 						File file = new File(
@@ -141,6 +145,9 @@ public class UpdateUtil {
 					errorDown();
 				} finally {
 					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
 						if (null != get) {
 							get.abort();
 						}
@@ -170,6 +177,10 @@ public class UpdateUtil {
 	}
 
 	private void errorDown() {
+		// The user's cancel aborts the request; that is no download error.
+		if (get.isAborted()) {
+			return;
+		}
 
 		handler.post(new Runnable() {
 			public void run() {
