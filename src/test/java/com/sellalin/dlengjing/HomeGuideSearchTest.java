@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -167,13 +166,7 @@ public class HomeGuideSearchTest {
 	@Test
 	public void j3DestroyedHomeClosesPopupAndLoadingDialog() {
 		TestSupport.setOnline(true);
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch hold = TestSupport.holdTasks();
 		ActivityController<SuzhouMuseumActivity> c = Robolectric.buildActivity(SuzhouMuseumActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		boolean shown = c.get().isShowingNetLoadingDialog() && window(R.id.switcherParent) != null;

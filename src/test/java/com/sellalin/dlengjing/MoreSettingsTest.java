@@ -251,13 +251,7 @@ public class MoreSettingsTest {
 
 			packages("ww1004", "ww1001");
 			for (boolean back : new boolean[] {true, false}) {
-				CountDownLatch hold = new CountDownLatch(1);
-				AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-					try {
-						hold.await();
-					} catch (InterruptedException e) {
-					}
-				});
+				CountDownLatch hold = TestSupport.holdTasks();
 				a.findViewById(R.id.buttondown).performClick();
 				ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
 				if (back) {
@@ -283,13 +277,7 @@ public class MoreSettingsTest {
 	@Test
 	public void j16DestroyedWhileListLoadsClosesTheDialog() {
 		XmlParser.mRelicListItems.clear();
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch hold = TestSupport.holdTasks();
 		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
 		c.get().findViewById(R.id.buttondown).performClick();
 		boolean shown = c.get().isShowingNetLoadingDialog();

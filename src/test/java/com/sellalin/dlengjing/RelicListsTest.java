@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
@@ -143,13 +142,7 @@ public class RelicListsTest {
 	public void j6j7DestroyedWhileLoadingClosesTheDialog() {
 		TestSupport.setOnline(true);
 		for (Class<? extends Activity> c : new Class[] {MuseumExhibitionActivity.class, TempExhibitionActivity.class}) {
-			CountDownLatch hold = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-				}
-			});
+			CountDownLatch hold = TestSupport.holdTasks();
 			Robolectric.buildActivity(c).setup().pause().stop().destroy();
 			boolean shown = ShadowDialog.getLatestDialog().isShowing();
 			hold.countDown();
