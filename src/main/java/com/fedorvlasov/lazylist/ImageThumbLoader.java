@@ -15,17 +15,15 @@ public class ImageThumbLoader extends ImageLoader
     }
 
     /**
-     * Builds the bitmap through ThumbnailUtils with a fixed second argument of 1, instead of
-     * through getBitmap.
+     * Builds a MINI_KIND thumbnail through ThumbnailUtils instead of through getBitmap.
      */
     @Override
     protected Bitmap generateDesiredBitmap(String imageUrl, Context context)
     {
-        Bitmap bmp = ThumbnailUtils
+        return ThumbnailUtils
                 .createImageThumbnail(
                         imageUrl,
-                        1);
-        return bmp;
+                        ThumbnailUtils.MINI_KIND);
     }
 
 }

@@ -21,24 +21,24 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// The prompt flag is reset to false on every launch.
-		StoreShareValue.putBoolean("is_show_prompt", false, this, "MUSEUM_SHARE");
+		StoreShareValue.putBoolean("is_show_prompt", false, this, StoreShareValue.SAVE_FILE_NAME);
 		
 		// TUI_SONG defaults to "1", so the daemon service starts unless some other value has been
 		// stored.
-		String istuisong = StoreShareValue.getString("TUI_SONG", "1", getApplication(), "MUSEUM_SHARE");
+		String istuisong = StoreShareValue.getString(StoreShareValue.SAVE_KEY_TUISONG, "1", getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		if(istuisong.equals("1")){
 			Intent i = new Intent();
 			i.setClass(this,DaemonService.class);
 			startService(i);
 		}
 		//获取设备唯一标识
-		String str = StoreShareValue.getString("DEVICE_ID", null, getApplication(), "MUSEUM_SHARE");
+		String str = StoreShareValue.getString(StoreShareValue.SAVE_KEY_DEVICE_ID, null, getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		// A missing or empty stored ID is replaced by the serial number, and later launches reuse
 		// the stored value.
 		if(str == null || str.length() <= 0){
 			String deviceSerial = StoreShareValue.getSerialNumber();
 			str = deviceSerial;
-			StoreShareValue.putString("DEVICE_ID", str, getApplication(), "MUSEUM_SHARE");
+			StoreShareValue.putString(StoreShareValue.SAVE_KEY_DEVICE_ID, str, getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		}
 		
 		startActivity(new Intent().setClass(this, FlashActivty.class));

@@ -3,6 +3,7 @@ package com.sellalin.dlengjing;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -185,9 +186,9 @@ public class MoreActivity extends SearchableActivity implements View.OnClickList
 		{
 			// COLLECT holds ids joined by commas. A missing or empty value shows the "no
 			// collection" prompt instead.
-			String collect = StoreShareValue.getString("COLLECT", "",
+			String collect = StoreShareValue.getString(StoreShareValue.SAVE_KEY_COLLECT, "",
 					this.getApplication(),
-					"MUSEUM_SHARE");
+					StoreShareValue.SAVE_FILE_NAME);
 			if (collect != null && collect.length() > 0) {
 				// split drops trailing empty strings, so "12,7," gives {"12","7"}, while a leading
 				// comma yields an empty first id.
@@ -246,8 +247,7 @@ public class MoreActivity extends SearchableActivity implements View.OnClickList
 			mPopWnd.setTouchable(true);
 
 			mWeb = (WebView) convertView.findViewById(R.id.webview);
-			// 0 is fully transparent, so the popup layout's own background shows through.
-			mWeb.setBackgroundColor(0);
+			mWeb.setBackgroundColor(Color.TRANSPARENT);
 
 			mCloseBtn = convertView.findViewById(R.id.img_close);
 

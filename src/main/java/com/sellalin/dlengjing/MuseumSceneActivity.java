@@ -110,7 +110,7 @@ public class MuseumSceneActivity extends SearchableActivity {
 					}
 
 					Intent intent = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(file));
 					// Request code 1 is the only code onActivityResult handles.

@@ -192,9 +192,9 @@ public class RelicDetailActivity extends SearchableActivity implements View.OnCl
 
 	/** COLLECT holds the collected relic ids, each followed by a comma, as MoreActivity reads it. */
 	private void collect() {
-		String collect = StoreShareValue.getString("COLLECT", "", getApplication(), "MUSEUM_SHARE");
+		String collect = StoreShareValue.getString(StoreShareValue.SAVE_KEY_COLLECT, "", getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		if (!Arrays.asList(collect.split(",")).contains(mRelic.mIndex)) {
-			StoreShareValue.putString("COLLECT", collect + mRelic.mIndex + ",", getApplication(), "MUSEUM_SHARE");
+			StoreShareValue.putString(StoreShareValue.SAVE_KEY_COLLECT, collect + mRelic.mIndex + ",", getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		}
 		Toast.makeText(this, R.string.relic_saved_successful, Toast.LENGTH_SHORT).show();
 	}

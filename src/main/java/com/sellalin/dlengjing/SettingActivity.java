@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.sellalin.dlengjing.application.DataBaseAdapter;
 import com.sellalin.dlengjing.application.MuseumApplication;
 import com.sellalin.dlengjing.bitmapfun.util.DiskLruCache;
+import com.sellalin.dlengjing.data.ColumnFields;
 import com.sellalin.dlengjing.data.RelicListElem;
 import com.sellalin.dlengjing.utils.BaseActivity;
 import com.sellalin.dlengjing.utils.FileCacheManager;
@@ -62,8 +63,8 @@ public class SettingActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				DataBaseAdapter.getInstance(SettingActivity.this).insert(
-						"setting_elems",
-						new String[] { "music_on", isChecked ? "1" : "0" });
+						DataBaseAdapter.TABLE_SETTING,
+						new String[] { ColumnFields.KEY_BKG_MUSIC_ON, isChecked ? "1" : "0" });
 				if (mChecker.isChecked()) {
 					Intent intent = new Intent(SettingActivity.this,
 							MusicService.class);
@@ -150,7 +151,7 @@ public class SettingActivity extends BaseActivity {
 		});
 		final Button buttonLanguage=(Button) findViewById(R.id.buttonLanguage);
 		
-		final String language=StoreShareValue.getString("language", "0",getApplication(),"MUSEUM_SHARE");
+		final String language=StoreShareValue.getString(StoreShareValue.SAVE_KEY_LANGUAGE, "0",getApplication(),StoreShareValue.SAVE_FILE_NAME);
 		if (!language.equals("0")) {
 			buttonLanguage.setText(R.string.zhongwen);
 		}else {
@@ -189,7 +190,7 @@ public class SettingActivity extends BaseActivity {
 		  else{ 
 		     locale = Locale.CHINESE; 
 		 } 
-		 StoreShareValue.putString("language",lan+"",getApplication(),"MUSEUM_SHARE");
+		 StoreShareValue.putString(StoreShareValue.SAVE_KEY_LANGUAGE,lan+"",getApplication(),StoreShareValue.SAVE_FILE_NAME);
 		 Resources resources = getResources(); 
 		 Configuration config = resources.getConfiguration(); 
 		 DisplayMetrics dm = resources.getDisplayMetrics(); 

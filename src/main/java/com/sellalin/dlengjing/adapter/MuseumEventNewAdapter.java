@@ -86,7 +86,7 @@ public class MuseumEventNewAdapter extends BaseAdapter {
 		Bitmap bmp;
 		// The thumbnail is decoded only on a cache miss; later binds of the same path reuse it.
 		if ((bmp = mCache.get(item.imgFileFullName)) == null) {
-			bmp = ThumbnailUtils.createImageThumbnail(item.imgFileFullName, 3);			
+			bmp = ThumbnailUtils.createImageThumbnail(item.imgFileFullName, ThumbnailUtils.MICRO_KIND);			
 			mCache.put(item.imgFileFullName, bmp);
 		}
 		// A thumbnail that could not be made falls back to the placeholder cover.

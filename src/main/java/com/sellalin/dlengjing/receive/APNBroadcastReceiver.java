@@ -45,7 +45,7 @@ public class APNBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (StoreShareValue.getBoolean("is_show_prompt", false, context,
-				"MUSEUM_SHARE")) {
+				StoreShareValue.SAVE_FILE_NAME)) {
 			return;
 		}
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
@@ -66,7 +66,7 @@ public class APNBroadcastReceiver extends BroadcastReceiver {
 			public void onDismiss(DialogInterface dialog) {
 				if (noPrompt.isChecked()) {
 					StoreShareValue.putBoolean("is_show_prompt", true, appContext,
-							"MUSEUM_SHARE");
+							StoreShareValue.SAVE_FILE_NAME);
 				}
 				mDialog = null;
 			}

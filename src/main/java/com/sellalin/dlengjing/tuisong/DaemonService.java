@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.sellalin.dlengjing.R;
 import com.sellalin.dlengjing.data.TuiSongVo;
@@ -90,7 +91,7 @@ public class DaemonService extends Service implements Runnable {
 				if (isFirst())
 					Thread.sleep(10000);
 				else
-					Thread.sleep(86400000);
+					Thread.sleep(DateUtils.DAY_IN_MILLIS);
 				android.os.Message msg = mHandler.obtainMessage();
 				mHandler.sendMessage(msg);
 			} catch (InterruptedException e) {
@@ -110,8 +111,8 @@ public class DaemonService extends Service implements Runnable {
 		public void handleMessage(Message msg) {
 			final DaemonService baseController = mBaseController.get();
 			if (baseController != null) {
-				String APNS = StoreShareValue.getString("DEVICE_ID", "",
-						baseController.getApplication(), "MUSEUM_SHARE");
+				String APNS = StoreShareValue.getString(StoreShareValue.SAVE_KEY_DEVICE_ID, "",
+						baseController.getApplication(), StoreShareValue.SAVE_FILE_NAME);
 				String latitude = "";
 				String longitude = "";
 
@@ -167,9 +168,9 @@ public class DaemonService extends Service implements Runnable {
 					} else {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("DeviceID", "android" + APNS);
-						String LastID = StoreShareValue.getString("LASKID",
+						String LastID = StoreShareValue.getString(StoreShareValue.SAVE_KEY_LASTID,
 								"0", baseController.getApplication(),
-								"MUSEUM_SHARE");
+								StoreShareValue.SAVE_FILE_NAME);
 						if (baseController.getTuiSongVo() != null
 								&& baseController.getTuiSongVo().getLastID() != null
 								&& LastID.equals("0"))
@@ -187,14 +188,14 @@ public class DaemonService extends Service implements Runnable {
 											if (baseController.getTuiSongVo() != null) {
 												StoreShareValue
 														.putString(
-																"LASKID",
+																StoreShareValue.SAVE_KEY_LASTID,
 																baseController
 																		.getTuiSongVo()
 																		.getLastID()
 																		+ "",
 																baseController
 																		.getApplication(),
-																"MUSEUM_SHARE");
+																StoreShareValue.SAVE_FILE_NAME);
 
 												for (int i = 0; i < baseController
 														.getTuiSongVo()

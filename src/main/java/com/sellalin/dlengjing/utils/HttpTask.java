@@ -92,7 +92,7 @@ public class HttpTask
                 tmp = EntityUtils.toByteArray(response.getEntity());
             }
             cleanup();
-            if(tmp == null || statusCode!=200){
+            if(tmp == null || statusCode!=HttpStatus.SC_OK){
                 tmp = null;
             }
         }
@@ -154,7 +154,7 @@ public class HttpTask
                 }
             }
             cleanup();
-            if(tmp == null || statusCode!=200){
+            if(tmp == null || statusCode!=HttpStatus.SC_OK){
                 tmp = null;
             }
             
@@ -392,7 +392,7 @@ public class HttpTask
 	                tmp = EntityUtils.toByteArray(response.getEntity());
 	            }
 	            cleanup();
-	            if(tmp == null || statusCode!=200){
+	            if(tmp == null || statusCode!=HttpStatus.SC_OK){
 	                tmp = null;
 	            }
 	        }
@@ -441,7 +441,7 @@ public class HttpTask
                 }
             }
             cleanup();
-            if(tmp == null || statusCode!=200){
+            if(tmp == null || statusCode!=HttpStatus.SC_OK){
                 tmp = null;
             }
             
@@ -547,7 +547,7 @@ public class HttpTask
                 // 设置读取超时时间
                 httpURLconnection.setReadTimeout(6 * 1000);
                 // 判断请求是否成功
-                if (httpURLconnection.getResponseCode() == 200) {
+                if (httpURLconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // 获取返回的数据
                     InputStream in = httpURLconnection.getInputStream();
                     

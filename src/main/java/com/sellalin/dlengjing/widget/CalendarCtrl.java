@@ -28,8 +28,8 @@ public class CalendarCtrl extends View {
 	private DateChangedListener mListener;
 	Context mContext;
 	
-	private int mSelTextColor = 0xFFFFFFFF;
-	private int mNormalColor = 0xFF000000;
+	private int mSelTextColor = Color.WHITE;
+	private int mNormalColor = Color.BLACK;
 	
 	/**
 	 * Height is split into 15 blocks: 3 for the header and 4 for each month row, which is why
