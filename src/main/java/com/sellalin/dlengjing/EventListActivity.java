@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -376,7 +375,7 @@ public class EventListActivity extends SearchableActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (LinearLayout) mInflator.inflate(
+				convertView = mInflator.inflate(
 						R.layout.event_list_item, null);
 				holder = new ViewHolder();
 				holder.image = (ImageView) convertView

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.android.bitmapfun.util.ImageCache;
@@ -94,7 +93,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
         
         if (!Utils.isSysNetAvailable(getApplication())) {
 			MyLog.LogI("没有网络馆藏======", "馆藏======");
-			mRelicGroups = com.sellalin.dlengjing.utils.XmlParser
+			mRelicGroups = XmlParser
 					.readFile(
 							null,
 							"http://app.sellalin.com/xml/ExhibitionHall/index.xml",
@@ -119,7 +118,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 						dismissNetLoadingDialog();
 					}
 					if (result != null) {
-						mRelicGroups = com.sellalin.dlengjing.utils.XmlParser
+						mRelicGroups = XmlParser
 								.readFile(
 										result,
 										"http://app.sellalin.com/xml/ExhibitionHall/index.xml",
@@ -140,7 +139,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 	private ArrayList<RelicGroup> mRelicGroups;
 
 	private void showList() {
-		ArrayList<RelicClassificationItem> listElems = new ArrayList();
+		ArrayList<RelicClassificationItem> listElems = new ArrayList<RelicClassificationItem>();
 		for (int i = 0; i < mRelicGroups.size(); i++) {
 			RelicGroup group = mRelicGroups.get(i);
 			if (group != null) {
@@ -208,7 +207,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (RelativeLayout) mInflator.inflate(
+				convertView = mInflator.inflate(
 						R.layout.storage_list_item_layout, null);
 				holder = new ViewHolder();
 				holder.imgView = (ImageView) convertView
@@ -293,7 +292,7 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 	}
 
 	public boolean isShowingNetLoadingDialog() {
-		return ((mDialog == null || !mDialog.isShowing()) ? false : true);
+		return mDialog != null && mDialog.isShowing();
 	}
 
 	public void dismissNetLoadingDialog() {

@@ -209,7 +209,7 @@ public class MuseumSceneActivity extends SearchableActivity {
 		private Bitmap[] mMiniBmps = null;
 		private int type;
 		private String[] names;
-		private android.widget.RelativeLayout.LayoutParams mImageViewLayoutParams;
+		private RelativeLayout.LayoutParams mImageViewLayoutParams;
 		private int mItemWidth = 0;
 		private int mItemHeight = 0;
 		public GridViewThumbAdapter(Context c, int type, String[] picNames, String[] names)

@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity {
 		  else{ 
 		     locale = Locale.CHINESE; 
 		 } 
-		 StoreShareValue.putString(StoreShareValue.SAVE_KEY_LANGUAGE,lan+"",getApplication(),StoreShareValue.SAVE_FILE_NAME);
+		 StoreShareValue.putString(StoreShareValue.SAVE_KEY_LANGUAGE,lan,getApplication(),StoreShareValue.SAVE_FILE_NAME);
 		 Resources resources = getResources(); 
 		 Configuration config = resources.getConfiguration(); 
 		 DisplayMetrics dm = resources.getDisplayMetrics(); 

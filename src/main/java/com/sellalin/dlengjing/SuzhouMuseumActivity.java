@@ -208,7 +208,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 			mWeb = (WebView) convertViewPOP.findViewById(R.id.webview);
 			mWeb.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-			view = (View) convertViewPOP.findViewById(R.id.webviewParent);
+			view = convertViewPOP.findViewById(R.id.webviewParent);
 			mAboutSuboBtn = (RadioButton) convertViewPOP
 					.findViewById(R.id.aboutSuboBtn);
 			mAboutSuboBtn.setChecked(false);
@@ -216,11 +216,11 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 					.findViewById(R.id.curatorSpeechBtn);
 			mOpenGuideBtn = (RadioButton) convertViewPOP
 					.findViewById(R.id.openGuideBtn);
-			mAboutSuboBtnDivide = (View) convertViewPOP
+			mAboutSuboBtnDivide = convertViewPOP
 					.findViewById(R.id.aboutSuboBtnDivide);
-			mCuratorSpeechBtnDivide = (View) convertViewPOP
+			mCuratorSpeechBtnDivide = convertViewPOP
 					.findViewById(R.id.curatorSpeechBtnDivide);
-			mOpenGuideBtnDivide = (View) convertViewPOP
+			mOpenGuideBtnDivide = convertViewPOP
 					.findViewById(R.id.openGuideBtnDivide);
 
 			mAboutSuboBtn.setOnCheckedChangeListener(this);
@@ -414,7 +414,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 					// as mRelicGroups still being null or holding fewer than two groups, opens
 					// nothing and shows the no-exhibits tip.
 					ArrayList<String> locList = mRelicGroups.get(1).mRelicIds;
-					String[] ids = (String[]) locList
+					String[] ids = locList
 							.toArray(new String[locList.size()]);
 					intentB.putExtra("grid_ids", ids);
 					intentB.putExtra("grid_title",
@@ -490,9 +490,9 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 	 * built.
 	 */
 	public void hideToolView() {
-		((RadioButton)convertViewPOP.findViewById(R.id.radioButtonMesuemGeneral)).setVisibility(View.GONE);
-		((RadioButton)convertViewPOP.findViewById(R.id.radioButtonVersion)).setVisibility(View.GONE);
-		((RadioButton)convertViewPOP.findViewById(R.id.erWeiButton)).setVisibility(View.GONE);
-		((RadioButton)convertViewPOP.findViewById(R.id.taobaoButton)).setVisibility(View.GONE);
+		convertViewPOP.findViewById(R.id.radioButtonMesuemGeneral).setVisibility(View.GONE);
+		convertViewPOP.findViewById(R.id.radioButtonVersion).setVisibility(View.GONE);
+		convertViewPOP.findViewById(R.id.erWeiButton).setVisibility(View.GONE);
+		convertViewPOP.findViewById(R.id.taobaoButton).setVisibility(View.GONE);
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.android.bitmapfun.util.ImageCache;
@@ -387,7 +386,7 @@ public class TempExhibitionActivity extends SearchableActivity {
 			// A new row is inflated only when there is no recycled view; recycled views return
 			// their holder from the tag.
 			if(convertView == null) {
-				convertView = (RelativeLayout)mInflator.inflate(R.layout.storage_list_item_layout, null);
+				convertView = mInflator.inflate(R.layout.storage_list_item_layout, null);
 				holder = new ViewHolder();
 				holder.imgView = (ImageView)convertView.findViewById(R.id.img_classification);
 				holder.mainTextView = (TextView)convertView.findViewById(R.id.tv_introduction_text);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellalin.dlengjing.R;
@@ -50,7 +49,7 @@ public class ClassifiedListAdapter extends BaseAdapter {
         // A view is inflated only when none is offered for reuse. All three text fields are set on
         // every call, so a reused row never keeps text from the item it showed before.
         if(convertView == null) {
-               convertView = (RelativeLayout) mInflator.inflate(R.layout.classified_list_item_layout, null);
+               convertView = mInflator.inflate(R.layout.classified_list_item_layout, null);
         }
         TextView txt = (TextView)convertView.findViewById(R.id.tv_content_text);
         txt.setText(mItems.get(position).mTitle);

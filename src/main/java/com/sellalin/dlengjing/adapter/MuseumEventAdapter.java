@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellalin.dlengjing.R;
@@ -51,7 +50,7 @@ public class MuseumEventAdapter extends BaseAdapter {
 		// Holder lookups run once per inflated row; recycled rows reuse the views stored in the
 		// tag.
 		if (convertView == null) {
-			convertView = (RelativeLayout) mInflator.inflate(R.layout.event_list_item_layout, null);
+			convertView = mInflator.inflate(R.layout.event_list_item_layout, null);
 			holder = new ViewHolder();
 			holder.titleTextView = (TextView) convertView.findViewById(R.id.event_img);
 			holder.mainTextView = (TextView) convertView.findViewById(R.id.summary_text);

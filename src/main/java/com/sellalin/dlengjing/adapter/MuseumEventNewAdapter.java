@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellalin.dlengjing.R;
@@ -67,7 +66,7 @@ public class MuseumEventNewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflator.inflate(R.layout.event_list_item, null);
+			convertView = mInflator.inflate(R.layout.event_list_item, null);
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.img_event_item);
 			holder.titleTextView = (TextView) convertView.findViewById(R.id.event_title);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fedorvlasov.lazylist.ImageLoader;
@@ -53,7 +52,7 @@ public class RelicShowListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (RelativeLayout) mInflator.inflate(R.layout.storage_list_item_layout, null);
+			convertView = mInflator.inflate(R.layout.storage_list_item_layout, null);
 			holder = new ViewHolder();
 			holder.imgView = (ImageView) convertView.findViewById(R.id.img_classification);
 			holder.mainTextView = (TextView) convertView.findViewById(R.id.tv_introduction_text);

@@ -53,8 +53,8 @@ public class ScreenCapturer {
 		int statusBarHeight = frame.top;
 
 		// 防止做实例探测屏幕上下边缘区域裁剪导致采集区域超过原始屏幕高度的问题
-		boolean contraryToOrightBottom = (org.getHeight() < rect.top
-				+ statusBarHeight + rect.height()) ? true : false;
+		boolean contraryToOrightBottom = org.getHeight() < rect.top
+				+ statusBarHeight + rect.height();
 
 		// 记录采集图片
 		Bitmap bitmap = null;

@@ -74,8 +74,7 @@ public class XmlHelper {
     private PushbackInputStream getWrappedXmlInputStreamWithouBOM(InputStream xml) throws IOException {
         PushbackInputStream pushInput = new PushbackInputStream(xml);
 
-		char startTag = '<';
-		int startByte = (int)startTag;
+		int startByte = '<';
 		Vector<Byte> preBytes = new Vector<Byte>();
 		
 		int singleByte;

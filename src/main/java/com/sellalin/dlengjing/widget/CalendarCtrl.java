@@ -159,7 +159,7 @@ public class CalendarCtrl extends View {
     	// Month cells react on down, not up. For the sizes above, y=300 gives (300-90)/120, which
     	// is row 1.
     	if (event.getY() > mHeadRowHeight) {
-    		select((int) event.getX() / mCellWidth, (int) (event.getY() - mHeadRowHeight) / (int) ((float) mHeadRowHeight / mHeadHeightRate));
+    		select((int) event.getX() / mCellWidth, (int) (event.getY() - mHeadRowHeight) / (int) (mHeadRowHeight / mHeadHeightRate));
     	} else {
     		if (mLeftArrowRect.contains((int) event.getX(), (int) event.getY())) {
         		mPressedStatu = 0;
@@ -182,7 +182,7 @@ public class CalendarCtrl extends View {
     		mSelX = selX;
     		mSelY = selY;
     		Log.d(TAG, "selX, selY -> " + mSelX + "," + mSelY);
-    		mSelRect.set(mSelX * mCellWidth, mHeadRowHeight + (int) ((float) mHeadRowHeight / mHeadHeightRate) * mSelY, mSelX * mCellWidth + mCellWidth, mHeadRowHeight + (int) ((float) mHeadRowHeight / mHeadHeightRate) * (mSelY + 1));
+    		mSelRect.set(mSelX * mCellWidth, mHeadRowHeight + (int) (mHeadRowHeight / mHeadHeightRate) * mSelY, mSelX * mCellWidth + mCellWidth, mHeadRowHeight + (int) (mHeadRowHeight / mHeadHeightRate) * (mSelY + 1));
     		invalidate();
     		if (mListener != null) {
     			mListener.onDateChanged(mCurrYear, String.valueOf(getSelectedMonth()));
@@ -208,7 +208,7 @@ public class CalendarCtrl extends View {
 
 		int startY = mHeadRowHeight;
 		int startX = mCellWidth;
-		int cellHeight = (int) ((float) mHeadRowHeight / mHeadHeightRate);
+		int cellHeight = (int) (mHeadRowHeight / mHeadHeightRate);
 		int currY;
 		int currX;
 		for (int i = 0; i < 3; i++) {
@@ -293,10 +293,10 @@ public class CalendarCtrl extends View {
     	// For country code CN the cell shows the number plus a string resource; other locales use
     	// the English abbreviation.
     	if (country.equalsIgnoreCase("CN")) {
-    		return new StringBuilder(String.valueOf(i * 4 + j + 1)).append(
-    				getContext().getString(R.string.month_filed)).toString();
+    		return (i * 4 + j + 1)
+    				+ getContext().getString(R.string.month_filed);
     	} else {
-    		return month[i * 4 + j + 1 - 1];
+    		return month[i * 4 + j];
     	}
     	
     }
