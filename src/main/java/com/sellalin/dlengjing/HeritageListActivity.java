@@ -73,7 +73,6 @@ public class HeritageListActivity extends SearchableActivity {
 		String path = ImageCacheManager.getCacheRelicDir() + "/";
 		if(mElemIndexes != null){
 			if(mRelicElemList.size() > 0){
-				RelicListElem elem = mRelicElemList.get(0);
 				// Every relic is added once, on the pass of the first requested id. The row of a
 				// relic matching a requested id is selected and flickers.
 				for(int j=0;j<mElemIndexes.length;j++){

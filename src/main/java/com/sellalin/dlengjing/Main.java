@@ -36,8 +36,7 @@ public class Main extends Activity {
 		// A missing or empty stored ID is replaced by the serial number, and later launches reuse
 		// the stored value.
 		if(str == null || str.length() <= 0){
-			String deviceSerial = StoreShareValue.getSerialNumber();
-			str = deviceSerial;
+			str = StoreShareValue.getSerialNumber();
 			StoreShareValue.putString(StoreShareValue.SAVE_KEY_DEVICE_ID, str, getApplication(), StoreShareValue.SAVE_FILE_NAME);
 		}
 		

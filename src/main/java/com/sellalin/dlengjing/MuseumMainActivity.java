@@ -82,17 +82,16 @@ public class MuseumMainActivity extends TabActivity
 	private void setupIntents() {
 
 		mHost = getTabHost();
-		TabHost localTabHost = mHost;
-		localTabHost.addTab(buildTabSpec("suzhou", "",
+		mHost.addTab(buildTabSpec("suzhou", "",
 				R.drawable.img_home, mHomeIntent));
-		localTabHost.addTab(buildTabSpec("test", "",
+		mHost.addTab(buildTabSpec("test", "",
 				R.drawable.img_storage, mExhibitionIntent));
-		localTabHost.addTab(buildTabSpec("exhibition_room",
+		mHost.addTab(buildTabSpec("exhibition_room",
 				"", R.drawable.img_exhibition,
 				mClassifiedShowIntent));
-		localTabHost.addTab(buildTabSpec("activities", "",
+		mHost.addTab(buildTabSpec("activities", "",
 				R.drawable.img_event, mEventIntent));
-		localTabHost.addTab(buildTabSpec("more", "", R.drawable.img_more,
+		mHost.addTab(buildTabSpec("more", "", R.drawable.img_more,
 				mMoreIntent));
 	}
 

@@ -161,7 +161,6 @@ public class RelicListActivity extends SearchableActivity {
 	private void showList(ArrayList<RelicListElem> mRelicElemList) {
 		if (mElemIndexes != null && mRelicElemList.size() > 0) {
         	      	
-        	RelicListElem elem = mRelicElemList.get(0);
        	
         	for (int j=0; j<mElemIndexes.length; j++) {
         		for(int k=0; k<mRelicElemList.size(); k++) {

@@ -17,10 +17,9 @@ public class ChartItemPoint {
 	 */
 	public ArrayList<int[]> getPosList(String p_str) {
 		ArrayList<int[]> posList = new ArrayList<int[]>();
-		String p = p_str;
 		// A trailing ";" adds no entry, and an empty input yields an empty list; null input
 		// throws.
-		String[] p1 = p.split(";");
+		String[] p1 = p_str.split(";");
 		for (int i = 0; i < p1.length; i++) {
 			String[] pos = p1[i].split(",");
 

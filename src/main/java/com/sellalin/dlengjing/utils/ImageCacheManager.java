@@ -171,8 +171,7 @@ public final class ImageCacheManager {
      * @return
      */
     public static File getImageFileCached(String picName) {
-        File file = new File(getCacheDirectory(), picName);
-        return file;
+        return new File(getCacheDirectory(), picName);
     }
 
     /**
@@ -856,12 +855,11 @@ public final class ImageCacheManager {
 
         Bitmap bitmap;
         InputStream fileStream = null;
-        String cacheFileName = fullPathImageName;
 
         // A memory hit returns the stored bitmap without any of the size adjustments below.
-        FastBitmapDrawable drawable = getCachedDrawable(cacheFileName);
+        FastBitmapDrawable drawable = getCachedDrawable(fullPathImageName);
         if (drawable != null) {
-            Log.d("Image cache hit", cacheFileName);
+            Log.d("Image cache hit", fullPathImageName);
             bitmap = drawable.getBitmap();
         } else {
 
@@ -952,8 +950,8 @@ public final class ImageCacheManager {
 
                 // Stored under the caller's full path, the same key read at the top of this
                 // method, so the next call with that path hits the memory cache.
-                cacheImage(cacheFileName, bitmap, Bitmap.CompressFormat.PNG);
-                Log.d(TAG, cacheFileName + " cached " + "successfully");
+                cacheImage(fullPathImageName, bitmap, Bitmap.CompressFormat.PNG);
+                Log.d(TAG, fullPathImageName + " cached successfully");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;

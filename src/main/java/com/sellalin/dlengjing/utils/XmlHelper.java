@@ -175,8 +175,7 @@ public class XmlHelper {
 		if (selPos < 0 || selPos >= mEventItems.size()) {
 			return null;
 		}
-		EventItemInfo info = mEventItems.get(selPos);
-		return info;
+		return mEventItems.get(selPos);
 	}
 	
 	public EventItemInfo getEventItemInfoByIndex(String indexId) {
