@@ -32,9 +32,9 @@ public class ExampleLoadObjFile extends RendererActivity {
 
 		// The extra must contain a '.'. For example, "abc.zip" gives the folder "abc", which holds
 		// the model in "td".
-		String mZipFile = getIntent().getStringExtra("3D");
-		String zipDirName = mZipFile.substring(0, mZipFile.lastIndexOf("."));
-		System.out.println("====================" + mZipFile + "====================="+zipDirName);
+		String zipFile = getIntent().getStringExtra("3D");
+		String zipDirName = zipFile.substring(0, zipFile.lastIndexOf("."));
+		System.out.println("====================" + zipFile + "====================="+zipDirName);
 		IParser parser = Parser.createParser(Parser.Type.OBJ, getResources(), ImageCacheManager.getCacheDirectory()+"/" + zipDirName+"/td", true);
 		parser.parse();
 

@@ -337,12 +337,12 @@ public class EventListActivity extends SearchableActivity implements
 			mContext = context;
 			mInflator = LayoutInflater.from(mContext);
 			mEventItems = items;
-			String able = Locale.getDefault().getLanguage();
-			MyLog.LogI("================able====================", able);
-			MyLog.LogI("able=======able", able);
-			if (able.equalsIgnoreCase("zh")) {
+			String language = Locale.getDefault().getLanguage();
+			MyLog.LogI("================able====================", language);
+			MyLog.LogI("able=======able", language);
+			if (language.equalsIgnoreCase("zh")) {
 				isEnglish = false;
-			} else if (able.equalsIgnoreCase("en")) {
+			} else if (language.equalsIgnoreCase("en")) {
 				isEnglish = true;
 			}
 		}

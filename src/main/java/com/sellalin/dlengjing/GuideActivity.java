@@ -56,15 +56,15 @@ public class GuideActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_layout);
 		mRoadListView = (ListView)findViewById(R.id.roadListView);
-		String able = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		
-		MyLog.LogI("================able====================",able);
-		MyLog.LogI("able=======able",able);
+		MyLog.LogI("================able====================",language);
+		MyLog.LogI("able=======able",language);
 		// Only "zh" and "en" change the flag. Any other locale keeps the default false, so the
 		// Chinese title and intro are shown.
-		if(able.equalsIgnoreCase("zh")){
+		if(language.equalsIgnoreCase("zh")){
 			isEnglish = false;
-		}else if(able.equalsIgnoreCase("en")){
+		}else if(language.equalsIgnoreCase("en")){
 			isEnglish = true;
 		}
 		mGuideRoadAdapter = new GuideRoadAdapter(this);

@@ -69,15 +69,15 @@ public class HeritageListActivity extends SearchableActivity {
 		
 		int selectIndex = 0;
 		XmlHelper.getInstance(this).readRelicListInfo(ImageCacheManager.getCacheRelicDir() + "/index.xml");
-		ArrayList<RelicListElem> mRelicElemList = XmlHelper.getInstance(this).getRelicListInfo();
+		ArrayList<RelicListElem> relicElemList = XmlHelper.getInstance(this).getRelicListInfo();
 		String path = ImageCacheManager.getCacheRelicDir() + "/";
 		if(mElemIndexes != null){
-			if(mRelicElemList.size() > 0){
+			if(relicElemList.size() > 0){
 				// Every relic is added once, on the pass of the first requested id. The row of a
 				// relic matching a requested id is selected and flickers.
 				for(int j=0;j<mElemIndexes.length;j++){
-					for(int z=0;z<mRelicElemList.size();z++){
-						RelicListElem relicUnit = mRelicElemList.get(z);
+					for(int z=0;z<relicElemList.size();z++){
+						RelicListElem relicUnit = relicElemList.get(z);
 			  			if(relicUnit !=null) {
 			  				HeritageListAdapterItem mAdapterItem = new HeritageListAdapterItem();
 			  				

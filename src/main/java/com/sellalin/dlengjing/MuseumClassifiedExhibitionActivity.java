@@ -49,7 +49,7 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	
     /**
      * Static, so it is shared by every instance of this activity. Once one instance has loaded it,
-     * later instances skip the fetch in mFloorInit. An empty table counts as not loaded and is
+     * later instances skip the fetch in initFloorGuide. An empty table counts as not loaded and is
      * fetched again.
      */
     private static Hashtable<String, ChartItem> sChartItems;
@@ -66,8 +66,8 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	private RadioGroup mExhibitionTitleLayout = null;
 	private RadioButton mFloorOneButton = null;
 	private RadioButton mFloorTwoButton = null;
-	private RadioButton mFloorThreeButton = null;
-	private RadioButton mFloorFourButton = null;
+	private RadioButton mFloorGroundButton = null;
+	private RadioButton mFloorPalaceButton = null;
 	
 	/**
 	 * Null means show the rootID floors. Otherwise this is the key of one entry whose own map is
@@ -106,21 +106,19 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
         mExhibitionTitleLayout.setVisibility(View.GONE);
         mFloorOneButton = (RadioButton) findViewById(R.id.floorOneButton);
         mFloorTwoButton = (RadioButton) findViewById(R.id.floorTwoButton);
-        // The field names do not follow the view ids. mFloorThreeButton is the ground button and
-        // mFloorFourButton is the palace button, which matters for the index mapping in onClick.
-        mFloorThreeButton = (RadioButton) findViewById(R.id.floorGroundButton);
-        mFloorFourButton = (RadioButton) findViewById(R.id.floorPalaceButton);
+        mFloorGroundButton = (RadioButton) findViewById(R.id.floorGroundButton);
+        mFloorPalaceButton = (RadioButton) findViewById(R.id.floorPalaceButton);
         mFloorOneButton.setOnClickListener(this);
         mFloorTwoButton.setOnClickListener(this);
-        mFloorThreeButton.setOnClickListener(this);
-        mFloorFourButton.setOnClickListener(this);
+        mFloorGroundButton.setOnClickListener(this);
+        mFloorPalaceButton.setOnClickListener(this);
         
         mTitleTextView = (TextView) findViewById(R.id.title);
         mTitleTextView.setText(R.string.exhibition_room);
 
 		mMapImg = (ImgViewTouchMap)findViewById(R.id.imageView);
 		
-		mFloorInit();
+		initFloorGuide();
 	}
 	
 	private void showNoItems() {
@@ -142,7 +140,7 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	/**
      * 楼层导览初始化
      */
-    private void mFloorInit() {
+    private void initFloorGuide() {
         // A relic tap looks its package up in the relic list; fill it as SearchActivity does.
         if (XmlParser.mRelicListItems.size() <= 0) {
             if (Utils.isSysNetAvailable(getApplication())) {
@@ -244,39 +242,39 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 	    		else if(sChartItems.get(rootID).innerIds.size()==3) {
 	    			mFloorOneButton.setVisibility(View.VISIBLE);
 	    			mFloorTwoButton.setVisibility(View.VISIBLE);
-	    			mFloorThreeButton.setVisibility(View.VISIBLE);
+	    			mFloorGroundButton.setVisibility(View.VISIBLE);
 	    			if(Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) 
 	    			{
 	    				mFloorOneButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).title);
 	    				mFloorTwoButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).title);
-	    				mFloorThreeButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).title);
+	    				mFloorGroundButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).title);
 	    			}
 	    			else
 	    			{
 	    				mFloorOneButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).entitle);
 	    				mFloorTwoButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).entitle);
-	    				mFloorThreeButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).entitle);
+	    				mFloorGroundButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).entitle);
 	    			}
 	    			mExhibitionTitleLayout.setVisibility(View.VISIBLE);
 	    		}
 	    		else if(sChartItems.get(rootID).innerIds.size()==4) {
 	    			mFloorOneButton.setVisibility(View.VISIBLE);
 	    			mFloorTwoButton.setVisibility(View.VISIBLE);
-	    			mFloorThreeButton.setVisibility(View.VISIBLE);
-	    			mFloorFourButton.setVisibility(View.VISIBLE);
+	    			mFloorGroundButton.setVisibility(View.VISIBLE);
+	    			mFloorPalaceButton.setVisibility(View.VISIBLE);
 	    			if(Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) 
 	    			{
 	    				mFloorOneButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).title);
 	    				mFloorTwoButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).title);
-	    				mFloorThreeButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).title);
-	    				mFloorFourButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).title);
+	    				mFloorGroundButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).title);
+	    				mFloorPalaceButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).title);
 	    			}
 	    			else
 	    			{
 	    				mFloorOneButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(1)).entitle);
 	    				mFloorTwoButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(2)).entitle);
-	    				mFloorThreeButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).entitle);
-	    				mFloorFourButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).entitle);
+	    				mFloorGroundButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(3)).entitle);
+	    				mFloorPalaceButton.setText(sChartItems.get(sChartItems.get(rootID).innerIds.get(0)).entitle);
 	    			}
 	    			mExhibitionTitleLayout.setVisibility(View.VISIBLE);
 	    			
@@ -332,8 +330,8 @@ public class MuseumClassifiedExhibitionActivity extends SearchableActivity imple
 		    		
 	    			mFloorOneButton.setVisibility(View.GONE);
 	    			mFloorTwoButton.setVisibility(View.GONE);
-	    			mFloorThreeButton.setVisibility(View.GONE);
-	    			mFloorFourButton.setVisibility(View.GONE);
+	    			mFloorGroundButton.setVisibility(View.GONE);
+	    			mFloorPalaceButton.setVisibility(View.GONE);
 		    		mExhibitionTitleLayout.setVisibility(View.GONE);
 		    		Bitmap bitmap = FileCacheManager.loadImageFromSDCard("http://app.museum.example/xml/NewClass/"+sChartItems.get(mShowRootId).mapimg);
 		    		if(bitmap != null)

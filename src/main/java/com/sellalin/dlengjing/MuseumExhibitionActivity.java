@@ -50,12 +50,12 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.exhibition_layout);
-		String able = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		MyLog.LogI(
 				"================able====================",
 				Locale.getDefault().getLanguage());
-		MyLog.LogI("able=======able", able);
-		if (able.equalsIgnoreCase("zh")) {
+		MyLog.LogI("able=======able", language);
+		if (language.equalsIgnoreCase("zh")) {
 			isEnglish = false;
 		} else {
 			isEnglish = true;
@@ -331,8 +331,8 @@ public class MuseumExhibitionActivity extends SearchableActivity {
 
 		MuseumApplication.isBehind = false;
 		if (DataBaseAdapter.getInstance(this).isMusicOn()) {
-			Intent mIntent = new Intent(this, MusicService.class);
-			startService(mIntent);
+			Intent intent = new Intent(this, MusicService.class);
+			startService(intent);
 		}
 	}
 

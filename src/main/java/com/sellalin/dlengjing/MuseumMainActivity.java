@@ -68,9 +68,9 @@ public class MuseumMainActivity extends TabActivity
 		versionCompare();
 	}
 
-	private TabHost.TabSpec buildTabSpec(String tag, String resLabel, int resIcon,
+	private TabHost.TabSpec buildTabSpec(String tag, String label, int resIcon,
 			final Intent content) {
-		return mHost.newTabSpec(tag).setIndicator(resLabel,
+		return mHost.newTabSpec(tag).setIndicator(label,
 				getResources().getDrawable(resIcon)).setContent(content);
 	}
 

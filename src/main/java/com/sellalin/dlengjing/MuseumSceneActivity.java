@@ -621,23 +621,23 @@ public class MuseumSceneActivity extends SearchableActivity {
 
 		@Override
 		protected String doInBackground(UpSongVo... up) {
-			String tt = null;
+			String response = null;
 			    Map<String, String> params = new HashMap<String, String>();
 				params.put("FileTitle", up[0].name);
 				params.put("FileMark", up[0].title);
 				params.put("FileFactions", "10");
 				if(up[0].type == 1){
-					tt = PostFile.post(
+					response = PostFile.post(
 						"http://content.photo-archive.example/AMAPI/PostPicStoryFile.aspx?LicenseID="
 								+ up[0].key, params,
 								SavePicInLocal(photo), "android.jpg");
 				} else {
-					tt = PostFile.post(
+					response = PostFile.post(
 							"http://content.photo-archive.example/AMAPI/PostPicStoryFile.aspx?LicenseID="
 									+ up[0].key, params,
 									file, "android.jpg");
 				}
-				return tt;
+				return response;
 		}
 	}
 	

@@ -54,20 +54,20 @@ public class RelicGridActivity extends BaseActivity {
         // The cached index.xml must be read before getRelicListInfo, which returns what this read
         // parsed.
         XmlHelper.getInstance(this).readRelicListInfo(ImageCacheManager.getCacheRelicDir()+"/index.xml");
-        ArrayList<RelicListElem> mRelicElemList = XmlHelper.getInstance(this).getRelicListInfo();
+        ArrayList<RelicListElem> relicElemList = XmlHelper.getInstance(this).getRelicListInfo();
         String path = ImageCacheManager.getCacheRelicDir() + "/";
         
         // If "grid_ids" is absent or the index is empty, no adapter is set and the grid stays
         // blank. The listeners below are still attached.
-        if (mElemIndexes != null && mRelicElemList.size() > 0) {
+        if (mElemIndexes != null && relicElemList.size() > 0) {
         	      	
        	
         	// Cells follow the order of grid_ids, not the XML order. The break keeps only the
         	// first match for each id, and ids with no match are skipped. Images, names and files
         	// are always added together, so the arrays stay aligned by position.
         	for (int j=0; j<mElemIndexes.length; j++) {
-        		for(int k=0; k<mRelicElemList.size(); k++) {
-        			RelicListElem relicUnit = mRelicElemList.get(k);
+        		for(int k=0; k<relicElemList.size(); k++) {
+        			RelicListElem relicUnit = relicElemList.get(k);
         			if (relicUnit != null && relicUnit.mIndex.equals(mElemIndexes[j])) {
         				mImages.add(path + relicUnit.mImgName);
         				mNames.add(relicUnit.mName);

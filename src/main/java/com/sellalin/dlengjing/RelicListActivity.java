@@ -122,10 +122,10 @@ public class RelicListActivity extends SearchableActivity {
 						}
 						
 						if (result != null) {
-							ArrayList<RelicListElem> mRelicElemList = XmlParser.readRelicListInfo(result, "http://app.sellalin.com/xml/WenwuList/index.xml", true, false);
+							ArrayList<RelicListElem> relicElemList = XmlParser.readRelicListInfo(result, "http://app.sellalin.com/xml/WenwuList/index.xml", true, false);
 							// After onDestroy the list and its view are gone, so nothing is shown.
-							if (mRelicElemList != null && mList != null) {
-								showList(mRelicElemList);
+							if (relicElemList != null && mList != null) {
+								showList(relicElemList);
 							}
 						}
 					}
@@ -140,9 +140,9 @@ public class RelicListActivity extends SearchableActivity {
 			else {
 				// With no network, the last saved copy is parsed instead. Nothing is shown if that
 				// copy is missing or empty.
-				ArrayList<RelicListElem> mRelicElemList = XmlParser.readRelicListInfo(null, "http://app.sellalin.com/xml/WenwuList/index.xml", false, true);
-				if (mRelicElemList != null && mRelicElemList.size() > 0) {
-					showList(mRelicElemList);
+				ArrayList<RelicListElem> relicElemList = XmlParser.readRelicListInfo(null, "http://app.sellalin.com/xml/WenwuList/index.xml", false, true);
+				if (relicElemList != null && relicElemList.size() > 0) {
+					showList(relicElemList);
 				}
 			}
 		}
@@ -158,13 +158,13 @@ public class RelicListActivity extends SearchableActivity {
 	 * Each image path is the remote relic folder joined with mImgName. relicItems is appended to
 	 * here, never cleared.
 	 */
-	private void showList(ArrayList<RelicListElem> mRelicElemList) {
-		if (mElemIndexes != null && mRelicElemList.size() > 0) {
+	private void showList(ArrayList<RelicListElem> relicElemList) {
+		if (mElemIndexes != null && relicElemList.size() > 0) {
         	      	
        	
         	for (int j=0; j<mElemIndexes.length; j++) {
-        		for(int k=0; k<mRelicElemList.size(); k++) {
-        			RelicListElem relicUnit = mRelicElemList.get(k);
+        		for(int k=0; k<relicElemList.size(); k++) {
+        			RelicListElem relicUnit = relicElemList.get(k);
         			if (relicUnit != null && relicUnit.mIndex.equals(mElemIndexes[j])) {
         				RelicListAdapterItem item = new RelicListAdapterItem();
         				item.mImgFullPath = "http://app.sellalin.com/xml/WenwuList/" + relicUnit.mImgName;

@@ -242,11 +242,11 @@ public class SettingActivity extends BaseActivity {
 			InputStream inputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection _HttpURLConnection = (HttpURLConnection) url
+				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				_HttpURLConnection.setConnectTimeout(10000);
-				mFileSize = _HttpURLConnection.getContentLength();
-				inputStream = _HttpURLConnection.getInputStream();
+				conn.setConnectTimeout(10000);
+				mFileSize = conn.getContentLength();
+				inputStream = conn.getInputStream();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

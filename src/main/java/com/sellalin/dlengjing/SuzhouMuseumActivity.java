@@ -46,7 +46,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 	private PopupWindow mPopWnd;
 	private WebView mWeb;
 	private boolean isEnglish = false;
-	private View view;
+	private View mWebViewParent;
 	private View convertView;
 	private View convertViewPOP = null;
 	private ArrayList<RelicGroup> mRelicGroups;
@@ -72,11 +72,11 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 		setContentView(R.layout.main_screen_layout);
 
 		// 获取当前语言环境
-		String able = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		// isEnglish stays false for any language other than "zh" or "en".
-		if (able.equalsIgnoreCase("zh")) {
+		if (language.equalsIgnoreCase("zh")) {
 			isEnglish = false;
-		} else if (able.equalsIgnoreCase("en")) {
+		} else if (language.equalsIgnoreCase("en")) {
 			isEnglish = true;
 		}
 
@@ -84,7 +84,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 		// every counted request has completed. A null result leaves mRelicGroups as it was, which
 		// may be null.
 		if (Utils.isSysNetAvailable(getApplication())) {
-			HttpTask activeOpe = new HttpTask(
+			HttpTask task = new HttpTask(
 					new HttpTask.OnSimpleHttpComplete() {
 						@Override
 						public void simpleComplete(byte[] result) {
@@ -100,7 +100,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 							}
 						}
 					});
-			activeOpe.sendGetRequest("http://app.museum-guide.example/xml/ExhibitionHall/index.xml");
+			task.sendGetRequest("http://app.museum-guide.example/xml/ExhibitionHall/index.xml");
 			increaceShowCount();
 			showNetLoadingDialog();
 		} else {
@@ -208,7 +208,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 			mWeb = (WebView) convertViewPOP.findViewById(R.id.webview);
 			mWeb.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-			view = convertViewPOP.findViewById(R.id.webviewParent);
+			mWebViewParent = convertViewPOP.findViewById(R.id.webviewParent);
 			mAboutSuboBtn = (RadioButton) convertViewPOP
 					.findViewById(R.id.aboutSuboBtn);
 			mAboutSuboBtn.setChecked(false);
@@ -232,7 +232,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 				@Override
 				public void onClick(View v) {
-					view.setVisibility(View.INVISIBLE);
+					mWebViewParent.setVisibility(View.INVISIBLE);
 
 					RadioButton radioButtonMesuemGeneral = (RadioButton) convertViewPOP
 							.findViewById(R.id.radioButtonMesuemGeneral);
@@ -279,11 +279,11 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 		if (mPopWnd.isShowing()) {
 			mPopWnd.dismiss();
 
-			view.setVisibility(View.INVISIBLE);
+			mWebViewParent.setVisibility(View.INVISIBLE);
 		} else {
 			mPopWnd.showAtLocation(mGallery, Gravity.CENTER, 0, 0);
 
-			view.setVisibility(View.INVISIBLE);
+			mWebViewParent.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 			switch (buttonView.getId()) {
 			case R.id.radioButtonMesuemGeneral:
-				view.setVisibility(View.VISIBLE);
+				mWebViewParent.setVisibility(View.VISIBLE);
 				RadioButton radioButtonMesuemGeneral = (RadioButton) convertViewPOP
 						.findViewById(R.id.radioButtonMesuemGeneral);
 				radioButtonMesuemGeneral.setChecked(true);
@@ -340,7 +340,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 			// Loads the same page as the general button does.
 			case R.id.aboutSuboBtn:
-				view.setVisibility(View.VISIBLE);
+				mWebViewParent.setVisibility(View.VISIBLE);
 
 				RadioButton aboutSuboBtnBtn = (RadioButton) convertViewPOP
 						.findViewById(R.id.aboutSuboBtn);
@@ -358,7 +358,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 
 				break;
 			case R.id.curatorSpeechBtn:
-				view.setVisibility(View.VISIBLE);
+				mWebViewParent.setVisibility(View.VISIBLE);
 
 				if (isEnglish) {
 					mWeb.loadUrl(sASSET_FILE_ROOT_DIR
@@ -369,7 +369,7 @@ public class SuzhouMuseumActivity extends SearchableActivity implements
 				}
 				break;
 			case R.id.openGuideBtn:
-				view.setVisibility(View.VISIBLE);
+				mWebViewParent.setVisibility(View.VISIBLE);
 
 				if (isEnglish) {
 					mWeb.loadUrl(sASSET_FILE_ROOT_DIR

@@ -69,9 +69,9 @@ public class TempExhibitionActivity extends SearchableActivity {
 		
 		// The compare ignores case, so only the "zh" language counts as Chinese; "en", "fr" and
 		// every other language go to the English fields.
-		String able = Locale.getDefault().getLanguage();
-		MyLog.LogI("=========able========", able);
-		if(!able.equalsIgnoreCase("zh")){
+		String language = Locale.getDefault().getLanguage();
+		MyLog.LogI("=========able========", language);
+		if(!language.equalsIgnoreCase("zh")){
 			isEnglish = true;
 		}
 		ImageCache.ImageCacheParams cacheParams =
@@ -203,11 +203,11 @@ public class TempExhibitionActivity extends SearchableActivity {
 		// same list.
 		this.mAdapter = new RelicShowListAdapter(TempExhibitionActivity.this, listElems);
 		
-		for(RelicClassificationItem LL : listElems){
-			System.out.println("=======Title================="+LL.mTitle);
-			System.out.println("=======TitleEN================="+LL.mTitleEN);
-			System.out.println("=======IntroductionText================="+LL.mIntroductionText);
-			System.out.println("=======IntroductionTextEN================="+LL.mIntroductionTextEN);
+		for(RelicClassificationItem item : listElems){
+			System.out.println("=======Title================="+item.mTitle);
+			System.out.println("=======TitleEN================="+item.mTitleEN);
+			System.out.println("=======IntroductionText================="+item.mIntroductionText);
+			System.out.println("=======IntroductionTextEN================="+item.mIntroductionTextEN);
 		}
 		
 		this.mList.setAdapter(this.mAdapter);

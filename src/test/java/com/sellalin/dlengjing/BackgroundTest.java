@@ -166,7 +166,7 @@ public class BackgroundTest {
 
 		// the round after asks from LastID 2 on: nothing new
 		nm.cancelAll();
-		daemon.setTUiSongVo(null);
+		daemon.setTuiSongVo(null);
 		nextRound(daemon);
 		TestSupport.waitFor(() -> daemon.getTuiSongVo() != null);
 		assertEquals(0, shadowOf(nm).size());

@@ -92,49 +92,49 @@ public class DataBaseAdapter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Upsert keyed on ids[0]: the update runs first and a row is inserted only when nothing
+	 * Upsert keyed on values[0]: the update runs first and a row is inserted only when nothing
 	 * matched, keeping one row per file name or setting key. Returns false only for an unknown
 	 * table or too few values.
 	 */
-	public boolean insert(String tblName, String[] ids) {
+	public boolean insert(String tblName, String[] values) {
 		boolean res = true;
 		
 		checkValidAccess();
 		
-		int rowId;
-		if (tblName.equals(TABLE_BASE_FILES) && ids.length >= baseColumns.length) {
+		int updatedRows;
+		if (tblName.equals(TABLE_BASE_FILES) && values.length >= baseColumns.length) {
 		
 			ContentValues cValues = new ContentValues();
 			
-			for (int i = 0; i < ids.length; i++) {
-				cValues.put(baseColumns[i], ids[i]);
+			for (int i = 0; i < values.length; i++) {
+				cValues.put(baseColumns[i], values[i]);
 			}
 			
 			//update first
 			String whereClause = "file_name = ?"; 
-			String[] whereValue = {ids[0]}; 
+			String[] whereValue = {values[0]}; 
 			 
-			rowId = mDb.update(TABLE_BASE_FILES, cValues,
+			updatedRows = mDb.update(TABLE_BASE_FILES, cValues,
 					whereClause, whereValue);
 			
-			if (rowId == 0) {
+			if (updatedRows == 0) {
 				mDb.insert(TABLE_BASE_FILES, null, cValues);	
 			}		
 			
-		} else if (tblName.equals(TABLE_SETTING) && ids.length >= settings.length) {
+		} else if (tblName.equals(TABLE_SETTING) && values.length >= settings.length) {
 			ContentValues cValues = new ContentValues();
 			
-			for (int i = 0; i < ids.length; i++) { 						
-				cValues.put(settings[i], ids[i]);
+			for (int i = 0; i < values.length; i++) { 						
+				cValues.put(settings[i], values[i]);
 			}
 			
 			//update first
 			String whereClause = "setting_key = ?";
-			String[] whereValue = {ids[0]};
-			rowId = mDb.update(TABLE_SETTING, cValues,
+			String[] whereValue = {values[0]};
+			updatedRows = mDb.update(TABLE_SETTING, cValues,
 					whereClause, whereValue);
 			
-			if (rowId == 0) {
+			if (updatedRows == 0) {
 				mDb.insert(TABLE_SETTING, null, cValues);	
 			}			
 			

@@ -41,7 +41,7 @@ public class DaemonService extends Service implements Runnable {
 		return tuiSongVo;
 	}
 
-	public void setTUiSongVo(TuiSongVo _tuiSongVo) {
+	public void setTuiSongVo(TuiSongVo _tuiSongVo) {
 		this.tuiSongVo = _tuiSongVo;
 	}
 
@@ -182,7 +182,7 @@ public class DaemonService extends Service implements Runnable {
 									public void simpleComplete(byte[] result) {
 										if (result != null) {
 											baseController
-													.setTUiSongVo(XmlParser
+													.setTuiSongVo(XmlParser
 															.readTuiSongVo(result));
 
 											if (baseController.getTuiSongVo() != null) {

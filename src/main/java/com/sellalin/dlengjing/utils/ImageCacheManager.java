@@ -873,11 +873,11 @@ public final class ImageCacheManager {
                 /*
                  * 获取屏幕宽度和高度, 取最短边作为基准.
                  */
-                final int mWidth = FlashActivty.FULL_SCREEN_WIDTH;
-                final int mHeight = FlashActivty.FULL_SCREEN_HEIGHT;
+                final int screenWidth = FlashActivty.FULL_SCREEN_WIDTH;
+                final int screenHeight = FlashActivty.FULL_SCREEN_HEIGHT;
                 // By default the shorter screen side is the target, and the longer image side is
                 // the value that gets halved.
-                requiredSize = Math.min(mWidth, mHeight);
+                requiredSize = Math.min(screenWidth, screenHeight);
 
                 /*
                  * 计算合适的缩放倍数 - 即为2的自然数次幂
@@ -890,17 +890,17 @@ public final class ImageCacheManager {
                 /*
                  * 如果图片尺寸比屏幕大, 则调整 图片尺寸, 以适应屏幕分辨率.
                  */
-                if (currWidth > mWidth && currHeight > mHeight) {
+                if (currWidth > screenWidth && currHeight > screenHeight) {
 
                     // Integer division. With a 1920x1080 screen and a 4000x2500 image both ratios
                     // are 2, so the height branch wins and the factor comes out 2 (2500 -> 1250).
-                    if (currWidth / mWidth > currHeight / mHeight) {
+                    if (currWidth / screenWidth > currHeight / screenHeight) {
                         // reset main length to width
-                        requiredSize = mWidth;
+                        requiredSize = screenWidth;
                         mainLength = currWidth;
                     } else {
                         // reset main length to height
-                        requiredSize = mHeight;
+                        requiredSize = screenHeight;
                         mainLength = currHeight;
                     }
                     updateScaleFactor();
@@ -909,13 +909,13 @@ public final class ImageCacheManager {
 				/*
                  * 针对不同比例长宽的图片特别处理（全景）
 				 */
-                boolean similarHalfWidth = (Math.abs((mWidth - currHeight) * 1.0 / mHeight) < 0.2);
+                boolean similarHalfWidth = (Math.abs((screenWidth - currHeight) * 1.0 / screenHeight) < 0.2);
 
                 // Panorama case on a landscape screen. The integer ratios mean the image is at
                 // least 7 times as wide as tall and under 10 screen widths wide. The factor is
                 // then based on height alone.
-                if (mWidth > mHeight && similarHalfWidth && (currWidth / currHeight) > 6 && (currWidth / mWidth) < 10) {
-                    requiredSize = mHeight;
+                if (screenWidth > screenHeight && similarHalfWidth && (currWidth / currHeight) > 6 && (currWidth / screenWidth) < 10) {
+                    requiredSize = screenHeight;
                     mainLength = currHeight;
                     updateScaleFactor();
                 }
@@ -937,14 +937,14 @@ public final class ImageCacheManager {
                 // the screen height, with the width unchanged. On a 1080-high screen that covers
                 // heights 811 to 1349. A null decode result fails here, and the catch returns
                 // null.
-                if (Math.abs(bitmap.getHeight() - mHeight) < (mHeight / 4)) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), mHeight, false);
+                if (Math.abs(bitmap.getHeight() - screenHeight) < (screenHeight / 4)) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), screenHeight, false);
                 }
 
-                if (bitmap.getWidth() > mWidth && bitmap.getHeight() > mHeight) {
+                if (bitmap.getWidth() > screenWidth && bitmap.getHeight() > screenHeight) {
                     // Reached only when both sides still exceed the screen. The result is forced
                     // to the screen size, and the aspect ratio is not kept.
-                    bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, false);
                     Log.d(TAG, "cache image adjusted to fit for the screen");
                 }
 
