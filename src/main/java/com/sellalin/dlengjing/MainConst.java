@@ -1,10 +1,6 @@
 package com.sellalin.dlengjing;
 
 public interface MainConst {
-	/**
-	 * Not final in the source, but fields declared in an interface are implicitly public static
-	 * final.
-	 */
 	static final String version = "1.01";
 			
 	static final boolean DEBUG = true;

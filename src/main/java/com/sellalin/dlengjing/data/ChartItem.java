@@ -7,8 +7,7 @@ import java.util.ArrayList;
  */
 public class ChartItem {
 	/**
-	 * Names below are case-sensitive XML node and attribute names; a value must match the data
-	 * exactly, so renaming a constant's value breaks lookups.
+	 * Names below are case-sensitive XML node and attribute names.
 	 */
 	public static final String NODE_ROOT = "root";
 	

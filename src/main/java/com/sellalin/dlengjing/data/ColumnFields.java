@@ -14,9 +14,6 @@ public interface ColumnFields extends BaseColumns {
 	public static final String SETTING_KEY = "setting_key";
 	public static final String SETTING_VALUE = "setting_value";
 
-	/**
-	 * Unlike the names above, this is given no table comment.
-	 */
 	public static final String KEY_BKG_MUSIC_ON = "music_on";
 
 }

@@ -34,7 +34,7 @@ public class EventItemInfo {
 	public static final String ATTRI_RESERVATION = "Reservation";
 	
 	/**
-	 * All fields are null until assigned. There are no English address or time fields here.
+	 * All fields are null until assigned.
 	 */
 	public String mAddr;
 	public String mDate;

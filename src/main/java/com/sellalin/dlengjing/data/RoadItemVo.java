@@ -16,7 +16,7 @@ public class RoadItemVo {
 	public static final String ATTRI_APPID = "appid";
 	
 	/**
-	 * All fields are null until assigned; intro has no attribute constant here.
+	 * All fields are null until assigned.
 	 */
 	public String title = null;
 	
