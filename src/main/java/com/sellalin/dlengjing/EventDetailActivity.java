@@ -319,7 +319,7 @@ public class EventDetailActivity extends SearchableActivity
         {
             startActivity(Intent.createChooser(intent, getString(R.string.share)));
         }
-        catch (android.content.ActivityNotFoundException ex)
+        catch (ActivityNotFoundException ex)
         {
             Log.i("SNS-Share", "no app found to share info via intent");
         }

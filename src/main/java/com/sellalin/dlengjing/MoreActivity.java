@@ -72,7 +72,7 @@ public class MoreActivity extends SearchableActivity implements View.OnClickList
 		mMain = findViewById(R.id.main);
 		
 		mSearchBtn=(ImageButton)findViewById(R.id.img_btn_search);
-		mSearchBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		mSearchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doSearchRelic();

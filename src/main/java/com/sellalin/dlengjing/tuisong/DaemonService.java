@@ -92,7 +92,7 @@ public class DaemonService extends Service implements Runnable {
 					Thread.sleep(10000);
 				else
 					Thread.sleep(DateUtils.DAY_IN_MILLIS);
-				android.os.Message msg = mHandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				mHandler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
