@@ -61,7 +61,6 @@ public class RelicGridActivity extends BaseActivity {
         // blank. The listeners below are still attached.
         if (mElemIndexes != null && relicElemList.size() > 0) {
         	      	
-       	
         	// Cells follow the order of grid_ids, not the XML order. The break keeps only the
         	// first match for each id, and ids with no match are skipped. Images, names and files
         	// are always added together, so the arrays stay aligned by position.

@@ -161,7 +161,6 @@ public class RelicListActivity extends SearchableActivity {
 	private void showList(ArrayList<RelicListElem> relicElemList) {
 		if (mElemIndexes != null && relicElemList.size() > 0) {
         	      	
-       	
         	for (int j=0; j<mElemIndexes.length; j++) {
         		for(int k=0; k<relicElemList.size(); k++) {
         			RelicListElem relicUnit = relicElemList.get(k);
